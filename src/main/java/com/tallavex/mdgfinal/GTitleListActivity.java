@@ -1,0 +1,60 @@
+package com.tallavex.mdgfinal;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBarActivity;
+import android.widget.TextView;
+
+public class GTitleListActivity extends ActionBarActivity {
+	
+	Context context = this;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		
+		super.onCreate(savedInstanceState);
+		
+		ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(android.R.color.transparent));
+		getActionBar().setIcon(colorDrawable);
+		
+		this.setTitle("Select a Game");
+		setContentView (R.layout.activity_fragment_threetv);
+		 FragmentManager fm = this.getSupportFragmentManager ();
+		 Fragment fragment = fm.findFragmentById (R.id.fragmentContainer);
+		 if (fragment == null) {
+			 fragment = new GTitleListFragment ();
+		 	fm.beginTransaction ().add (R.id.fragmentContainer, fragment).commit ();
+		 }
+		 TextView tv1 = (TextView) findViewById(R.id.fragcontainer_tv1);
+		 TextView tv2 = (TextView) findViewById(R.id.fragcontainer_tv2);
+		 TextView tv3 = (TextView) findViewById(R.id.fragcontainer_tv3);
+		 tv1.setBackgroundResource(R.drawable.tvdraw_unofficial);
+		 tv2.setBackgroundResource(R.drawable.tvdraw_submitted);
+		 tv3.setBackgroundResource(R.drawable.tvdraw_official);
+		 Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/bombard.ttf");
+		 tv1.setTypeface(typeface);
+		 tv2.setTypeface(typeface);
+		 tv3.setTypeface(typeface);
+	}
+	
+	
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		
+		GTitleListFragment.backPressed();
+		
+		Intent intent = new Intent(GTitleListActivity.this,TopMenuActivity.class);
+		TopMenuActivity.setPlaying("false");
+		intent.putExtra("username", GTitleListFragment.username);
+		startActivity(intent);
+
+		
+	}
+
+}
