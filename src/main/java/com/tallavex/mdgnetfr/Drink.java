@@ -20,7 +20,7 @@ public class Drink {
     private final String JSON_ID = "myID";
     private final String JSON_NAME = "MYNAME";
     private final String JSON_DETAIL = "MYDETAIL";
-    private final String JSON_MEDTYPE = "myID";
+    private final String JSON_MEDTYPE = "MYMEDTYPE";
     private final String JSON_OFFICIAL = "MYOFFICIAL";
     private final String JSON_USER = "MYUSER";
     private final String JSON_DATE = "MYDATE";
