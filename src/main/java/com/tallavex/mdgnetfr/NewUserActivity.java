@@ -1,4 +1,4 @@
-package com.tallavex.mdgfinal;
+package com.tallavex.mdgnetfr;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
