@@ -144,6 +144,7 @@ private static boolean soundOff;
 				click = MediaPlayer.create(getActivity(), R.raw.click);
 				click.start();
 			}
+			newDrink = new Drink();
 			setAlertDialogs();
 			addDrinkBuilder.show();
 		} else if (id == R.id.menu_refresh_drinks) {
@@ -308,8 +309,8 @@ private static boolean soundOff;
 									click = MediaPlayer.create(getActivity(), R.raw.click);
 									click.start();
 								}
-								if(newDrink.getdName().length() > 50 || newDrink.getdDetail().length() > 400 || 
-										newDrink.getdName().length() <= 0 || newDrink.getdDetail().length() <= 0  || newDrink.getdName() == null || newDrink.getdDetail() == null){
+								if(newDrink.getdName() == null || newDrink.getdDetail() == null || newDrink.getdName().length() > 50 || newDrink.getdDetail().length() > 400 || 
+										newDrink.getdName().length() <= 0 || newDrink.getdDetail().length() <= 0){
 									Toast.makeText(getActivity(), "Drink Parameters Do Not Match", Toast.LENGTH_SHORT).show();
 								} else {
 								submitDrinkBuilder.show();
