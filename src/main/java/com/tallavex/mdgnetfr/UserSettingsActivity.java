@@ -582,7 +582,7 @@ public class UserSettingsActivity extends ActionBarActivity{
 				params.add(new BasicNameValuePair("user_myadremove", String.valueOf(currentUser.getAdRemove())));
 				params.add(new BasicNameValuePair("user_userlvl", String.valueOf(currentUser.getUserLvl())));
 				params.add(new BasicNameValuePair("user_maxxp", String.valueOf(currentUser.getMaxXP())));
-				params.add(new BasicNameValuePair("user_currentxp", String.valueOf(1)));
+				params.add(new BasicNameValuePair("user_currentxp", String.valueOf(currentUser.getCurrentXP())));
 				
 				
 				 JSONObject json = new JSONParser(context).makeHttpRequest(
