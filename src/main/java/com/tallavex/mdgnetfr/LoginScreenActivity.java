@@ -239,7 +239,7 @@ public class LoginScreenActivity extends Activity {
 					}
 					if(tempList.size() > 1){
 						for(int i =0; i<tempList.size();i++){
-							if(tempList.get(i).getMyPassword().equals(samplepass)){
+							if(tempList.get(i).getMyPassword().equals(samplepass)&&!tempList.get(i).getMyHint().equals("MASTER")){
 								temp = tempList.get(i);
 							}
 						}
@@ -614,7 +614,7 @@ public class LoginScreenActivity extends Activity {
 		// in the desired Screen Name
 		final EditText userName = (EditText) promptView4
 				.findViewById(R.id.alert_diag_changesnet1);
-		userName.setHint(incUser.getMyName());
+		userName.setHint(samplename);
 		userName.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -638,7 +638,7 @@ public class LoginScreenActivity extends Activity {
 		newProfileErrorBuilder = new AlertDialog.Builder(context);
 		newProfileErrorBuilder.setView(promptView4);
 		
-		c.inflate(R.layout.alert_title_layout, null);
+		v = c.inflate(R.layout.alert_title_layout, null);
         TextView tvb = (TextView) v.findViewById(R.id.alert_title_tv1);
         tvb.setText("Error Creating New Profile");
         tvb.setTypeface(font);
@@ -774,6 +774,8 @@ public class LoginScreenActivity extends Activity {
 						setAlertDialogs();
 						newProfileErrorBuilder.show();
 	
+					}else{
+						new fetchUserInfo().execute();
 					}
 					
 				}else{
@@ -859,14 +861,13 @@ public class LoginScreenActivity extends Activity {
 			// dismiss the dialog once got all details
 			pDialog.dismiss();
 
-				if (rarray != null && rarray.length() >= 1) {
+				if(success == 86){
+					setAlertDialogs();
+					connectErrorBuilder.show();
+				} else if (rarray != null && rarray.length() >= 1) {
 					if (rarray != null && rarray.length() > 0) {
 						attemptLogin();
 						
-					}
-					if(success == 86){
-						setAlertDialogs();
-						connectErrorBuilder.show();
 					}
 				} else {
 
