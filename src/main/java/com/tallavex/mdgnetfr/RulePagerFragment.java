@@ -326,7 +326,7 @@ public class RulePagerFragment extends Fragment
                             if (newRule.getMyUser().equals(user.getMyName()) != true) {
                                 Toast.makeText(getActivity(), "Only the Rule Creator Can Submit Changes", Toast.LENGTH_SHORT).show();
                             } else {
-                                if (user.getMyCoins() - 3 < 0) {
+                                if (user.getMyCoins() - 5 < 0) {
                                     Toast.makeText(getActivity(), "Not Enough Credits", Toast.LENGTH_SHORT).show();
                                 } else {
                                     submitRuleBuilder.show();

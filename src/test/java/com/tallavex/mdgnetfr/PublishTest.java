@@ -1,0 +1,196 @@
+package com.tallavex.mdgnetfr;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.Map;
+import java.util.UUID;
+
+public class PublishTest extends AppTestBase {
+
+    @Before
+    public void modes() {
+        TopMenuActivity.setOnlineMode("true");
+        TopMenuActivity.setPlaying("false");
+    }
+
+    /** A local title of the user's with n local rules, through the app's stores. */
+    private GTitle seed(int n) {
+        GTitle t = new GTitle();
+        t.setMyTitle("Quiz");
+        t.setMyUser("ann");
+        t.setMyMedType(96);
+        GTitleDB.get(ctx).addGTitle(t);
+        GTitleDB.get(ctx).saveList();
+        for (int i = 1; i <= n; i++) rule(t, i);
+        RuleDB.get(ctx).saveList();
+        return t;
+    }
+
+    /** Adds the user's local rule "Rule i" to the title. */
+    private Rule rule(GTitle t, int i) {
+        Rule r = new Rule(t.getMyID().toString());
+        r.setMyRefId(t.getMyID().toString());
+        r.setMyTitle("Rule " + i);
+        r.setMyDetail("Drink " + i);
+        r.setMyUser("ann");
+        r.setMyMedType(96);
+        RuleDB.get(ctx).addRule(r);
+        return r;
+    }
+
+    /** Logs in as ann and opens the titles list from the top menu. */
+    private GTitleListActivity titles() {
+        LoginScreenActivity login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));
+        type(login, R.id.layout_login_et1, "ann");
+        type(login, R.id.layout_login_password, "secret1");
+        click(login, R.id.layout_login_btn1);
+        TopMenuActivity top = next(login, TopMenuActivity.class);
+        click(top, R.id.topmenu_b1);
+        return next(top, GTitleListActivity.class);
+    }
+
+    /** Taps the first title row and OKs the option (Edit/Submit/Delete button id). */
+    private void option(GTitleListActivity list, int button) {
+        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0);
+        AlertDialog d = dialog();
+        d.findViewById(button).performClick();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Logs in, submits a 6-rule title and confirms; returns the title list opened after it. */
+    private GTitleListActivity publish() {
+        GTitleListActivity list = titles();
+        option(list, R.id.alertdialog3btn_btn2);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        return next(list, GTitleListActivity.class);
+    }
+
+    private RuleListActivity ruleList(GTitleListActivity list) {
+        option(list, R.id.alertdialog3btn_btn1);
+        return next(list, RuleListActivity.class);
+    }
+
+    /** Taps the named rule in the list; returns its page in the pager. */
+    private View page(RuleListActivity rl, String name) {
+        ListView lv = (ListView) rl.findViewById(android.R.id.list);
+        int i = 0;
+        while (!((Rule) lv.getAdapter().getItem(i)).getMyTitle().equals(name)) i++;
+        shadowOf(lv).performItemClick(i);
+        UUID id = ((Rule) lv.getAdapter().getItem(i)).getMyID();
+        RulePagerActivity p = next(rl, RulePagerActivity.class);
+        for (Fragment f : p.getSupportFragmentManager().getFragments())
+            if (id.equals(f.getArguments().getSerializable(RulePagerActivity.KEY_RID))) return f.getView();
+        throw new AssertionError(name);
+    }
+
+    /** Picks an enabled item of the screen's options menu. */
+    private void menu(Activity a, int id) {
+        Menu m = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
+        assertTrue(m.findItem(id).isEnabled());
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.findItem(id));
+        settle();
+    }
+
+    @Test
+    public void publishTitlePostsTitleRulesAndCharges() {
+        serverUser("ann", "secret1");
+        GTitle t = seed(6);
+        publish();
+        Map<String, String> st = server.gtitles.get(t.getMyID().toString());
+        assertEquals("Quiz", st.get("gtitle_name"));
+        assertEquals("2", st.get("isofficial"));
+        assertEquals("ann", st.get("username"));
+        assertEquals(6, server.rules.size());
+        for (Map<String, String> r : server.rules.values()) assertEquals("2", r.get("rules_official"));
+        for (Rule r : RuleDB.get(ctx).getRuleList(t.getMyID())) assertEquals(2, r.getIsOfficial());
+        assertEquals("20", server.userByName("ann").get("users_coins"));
+        assertEquals(2, GTitleDB.get(ctx).getTitleById(t.getMyID()).getIsOfficial());
+    }
+
+    @Test
+    public void publishAndRefreshRefuseWhatTheCodeChecks() {
+        serverUser("ann", "secret1").put("users_coins", "9");
+        GTitle t = seed(5);
+        GTitleListActivity list = titles();
+        option(list, R.id.alertdialog3btn_btn2);
+        assertEquals("You need at least six Rules to Submit a Title", toast());
+        rule(t, 6);
+        option(list, R.id.alertdialog3btn_btn2);
+        assertEquals("You Do Not Have Enough Credits to Submit This Title", toast());
+        menu(ruleList(list), R.id.rule_list_menurefrsh);
+        assertEquals("Only Uploaded Lists can Be Refreshed", toast());
+        assertTrue(server.gtitles.isEmpty() && server.rules.isEmpty());
+    }
+
+    @Test
+    public void refreshTakesOfficialStateAndMixListIsPosted() {
+        serverUser("ann", "secret1");
+        GTitle t = seed(6);
+        RuleListActivity rl = ruleList(publish());
+        server.gtitles.get(t.getMyID().toString()).put("isofficial", "3");
+        for (Map<String, String> r : server.rules.values()) r.put("rules_official", "3");
+        menu(rl, R.id.rule_list_menurefrsh);
+        rl = next(rl, RuleListActivity.class);
+        assertEquals(3, GTitleDB.get(ctx).getTitleById(t.getMyID()).getIsOfficial());
+        for (Rule r : RuleDB.get(ctx).getRuleList(t.getMyID())) assertEquals(3, r.getIsOfficial());
+
+        menu(rl, R.id.rule_list_mixablecb);
+        AlertDialog d = dialog();
+        ((CheckBox) d.findViewById(R.id.alertdialog_checkbox1)).setChecked(true);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("2", server.gtitles.get(t.getMyID().toString()).get("mixable"));
+        assertEquals("3", server.gtitles.get(t.getMyID().toString()).get("isofficial"));
+    }
+
+    @Test
+    public void pagerUpdatesDeletesAndSubmitsRulesOnline() {
+        serverUser("ann", "secret1");
+        GTitle t = seed(6);
+        GTitleListActivity list = publish();
+        Rule r1 = RuleDB.getRuleByName("Rule 1"), r2 = RuleDB.getRuleByName("Rule 2"), r7 = rule(t, 7), r8 = rule(t, 8);
+        RuleListActivity rl = ruleList(list);
+        View p = page(rl, "Rule 1");
+        ((TextView) p.findViewById(R.id.editrule_et2)).setText("Sip twice");
+        p.findViewById(R.id.button_onlinesub).performClick();
+        settle();
+        assertEquals("Sip twice", server.rules.get(r1.getMyID().toString()).get("rules_detail"));
+
+        p = page(rl, "Rule 2");
+        p.findViewById(R.id.editrule_deletebutton).performClick();
+        settle();
+        assertFalse(server.rules.containsKey(r2.getMyID().toString()));
+        assertNull(RuleDB.getRule(r2.getMyID()));
+        rl = next((Activity) p.getContext(), RuleListActivity.class);
+
+        page(rl, "Rule 7").findViewById(R.id.button_onlinesub).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("2", server.rules.get(r7.getMyID().toString()).get("rules_official"));
+        assertEquals("15", server.userByName("ann").get("users_coins"));
+
+        UserDB.get(ctx).getThisUser("ann").setMyCoins(4);
+        page(rl, "Rule 8").findViewById(R.id.button_onlinesub).performClick();
+        assertEquals("Not Enough Credits", toast());
+        assertFalse(server.rules.containsKey(r8.getMyID().toString()));
+    }
+}
