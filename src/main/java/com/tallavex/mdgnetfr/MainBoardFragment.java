@@ -2551,7 +2551,7 @@ public class MainBoardFragment extends Fragment{
                         }
                         setPressedBC(buttonV, r);
                         // Taken out of the pool before randomButtons so the used rule is not dealt
-                        // again. removeList keeps it for the save.
+                        // again. delList, filled above, keeps it for the save.
                         gameArrayList.remove(r);
 
                         removeList.add(r);
@@ -2601,7 +2601,7 @@ public class MainBoardFragment extends Fragment{
      * A scored shape. Its name is what the point and count tallies and the saved troid list use.
      * The names "boxtrid", "crosstrid", "squareid", "uptrid", "bottomtrid", "sidetridleft" and
      * "sidetridright" have to stay as they are. Troids rebuilt from a save keep only the name, and
-     * their button list is null.
+     * their button list is empty.
      */
     class Troid {
         ArrayList<SmartButton> myButton;
@@ -2804,7 +2804,7 @@ public class MainBoardFragment extends Fragment{
 
         ArrayList<String> stl = mySaveState.getsTroidList();
         for(int i = 0; i < stl.size(); i++){
-            Troid t = new Troid(null, stl.get(i));
+            Troid t = new Troid(new ArrayList<SmartButton>(), stl.get(i));
             playerTroids.add(t);
         }
     }
@@ -2842,8 +2842,8 @@ public class MainBoardFragment extends Fragment{
         mySaveState.setsRuleIDs(a);
         ArrayList<String> b = new ArrayList<>();
         // Used rule IDs are read back into delList on restore and taken out of the pool.
-        for (int i = 0; i < removeList.size(); i ++){
-            String s = removeList.get(i).getMyID().toString();
+        for (int i = 0; i < delList.size(); i ++){
+            String s = delList.get(i);
             b.add(s);
         }
         mySaveState.setsUsedRules(b);
