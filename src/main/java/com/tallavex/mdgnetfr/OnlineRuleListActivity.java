@@ -51,6 +51,7 @@ public class OnlineRuleListActivity extends ActionBarActivity {
         super.onBackPressed();
         Intent a = new Intent(OnlineRuleListActivity.this, GTitleOnlineListActivity.class);
         OnlineRuleListFragment.backPressed();
+        a.putExtra("username", getIntent().getStringExtra("username"));
         startActivity(a);
     }
 

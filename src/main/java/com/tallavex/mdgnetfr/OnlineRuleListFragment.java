@@ -419,6 +419,7 @@ public class OnlineRuleListFragment extends ListFragment {
                 connectionErrorDialogBuilder.show();
             }else{
                 Intent b = new Intent(getActivity(), TopMenuActivity.class);
+                b.putExtra("username", user.getMyName());
                 startActivity(b);
             }
         }

@@ -1,0 +1,173 @@
+package com.tallavex.mdgnetfr;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+/** J17-J19: online titles and rules, from the login, against the server replacement. */
+public class OnlineTitlesTest extends AppTestBase {
+
+    @Before
+    public void resetStatics() {
+        TopMenuActivity.setOnlineMode("true");
+        TopMenuActivity.setPlaying("false");
+        TopMenuActivity.setStartNum(96);
+        TopMenuActivity.setEndNum(100);
+    }
+
+    /** A title published by owner and set to official by the admin. */
+    private String title(String name, String owner, String medtype, String mix, String official) {
+        String id = UUID.randomUUID().toString();
+        post("mdg_add_gtitle.php", "gtitle_uidname", id, "gtitle_name", name, "gtitle_username", owner,
+                "gtitle_ruleno", "2", "gtitle_medtype", medtype, "gtitle_isofficial", "2", "gtitle_mixable", mix);
+        server.gtitles.get(id).put("isofficial", official);
+        return id;
+    }
+
+    private String rule(String titleId, String name, String user, String official) {
+        String id = UUID.randomUUID().toString();
+        post("mdg_rules_addrule.php", "rule_uidname", id, "rule_name", name, "rule_detail", "Drink at " + name,
+                "rule_refid", titleId, "rule_user", user, "rule_medtype", "97", "rule_frequency", "50",
+                "rule_isofficial", "2");
+        server.rules.get(id).put("rules_official", official);
+        return id;
+    }
+
+    /** Logs in online and opens the online title list from the top menu. */
+    private GTitleOnlineListActivity onlineList(String name) {
+        serverUser(name, "secret1");
+        LoginScreenActivity login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));
+        type(login, R.id.layout_login_et1, name);
+        type(login, R.id.layout_login_password, "secret1");
+        ((CheckBox) login.findViewById(R.id.layout_login_passcheck)).setChecked(false);
+        click(login, R.id.layout_login_btn1);
+        TopMenuActivity top = next(login, TopMenuActivity.class);
+        click(top, R.id.topmenu_button_onlinelist);
+        return next(top, GTitleOnlineListActivity.class);
+    }
+
+    private ListFragment list(Activity a) {
+        return (ListFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** The texts of one view of every row the list shows. */
+    private List<String> rows(Activity a, int tv) {
+        ListAdapter ad = list(a).getListAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < ad.getCount(); i++) out.add(text(ad.getView(i, null, list(a).getListView()), tv));
+        return out;
+    }
+
+    private void tap(Activity a, int position) {
+        list(a).getListView().performItemClick(null, position, position);
+        settle();
+    }
+
+    /** Opens the options menu as the host does (appcompat hides it from the framework bar) and picks id. */
+    private void menu(Activity a, int id) {
+        RoboMenu m = new RoboMenu(a);
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
+        a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.findItem(id));
+        settle();
+    }
+
+    private void answer(int which) {
+        dialog().getButton(which).performClick();
+        settle();
+    }
+
+    /** Opens the title at row 0 of the online list as a user does: two taps. */
+    private OnlineRuleListActivity download(GTitleOnlineListActivity titles) {
+        tap(titles, 0);
+        assertEquals("Click Again To Add", toast());
+        tap(titles, 0);
+        return next(titles, OnlineRuleListActivity.class);
+    }
+
+    @Test
+    public void browseFilterSearchAndDownloadATitleWithItsRules() {
+        String zom = title("Zombie Flicks", "bob", "97", "1", "3");
+        title("Space Operas", "bob", "98", "1", "3");
+        title("Pending Flicks", "bob", "97", "1", "2");
+        title("Old Sitcoms", "bob", "50", "1", "3");
+        rule(zom, "Headshot", "bob", "3");
+        rule(zom, "Bite", "bob", "3");
+        rule(zom, "Secret", "bob", "2");
+        GTitleOnlineListActivity titles = onlineList("ann");
+
+        ((Spinner) dialog().findViewById(R.id.alert_dialog_medspinner)).setSelection(97 - 96);
+        settle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Zombie Flicks (2)"), rows(titles, R.id.titlelistview_txtv1_));
+        menu(titles, R.id.action_categories);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList("Zombie Flicks (2)", "Space Operas (2)"), rows(titles, R.id.titlelistview_txtv1_));
+        menu(titles, R.id.action_search);
+        ((TextView) titles.getActionBar().getCustomView().findViewById(R.id.etSearch)).setText("zom");
+        assertEquals(Arrays.asList("Zombie Flicks (2)"), rows(titles, R.id.titlelistview_txtv1_));
+
+        OnlineRuleListActivity rules = download(titles);
+        assertEquals(Arrays.asList("Bite", "Headshot"), rows(rules, R.id.singleitem_rule_tv1));
+        GTitleDB.smGTitles = null;
+        RuleDB.smRules = null;
+        assertEquals("Zombie Flicks", GTitleDB.get(ctx).getTitleById(UUID.fromString(zom)).getMyTitle());
+        assertEquals(2, RuleDB.get(ctx).getRuleList(UUID.fromString(zom)).size());
+
+        // not the owner, not a mix list: no adding, no deleting
+        menu(rules, R.id.online_rule_list_addrule);
+        assertTrue(toast().startsWith("Sorry, This is not a Mix List Title"));
+        menu(rules, R.id.online_rule_list_delete_title);
+        assertEquals("Only The List Creator Can Delete an Online List", toast());
+        assertNull(shadowOf(rules).getNextStartedActivity());
+
+        rules.onBackPressed();
+        next(rules, GTitleOnlineListActivity.class);
+    }
+
+    @Test
+    public void ownerAddsARuleOnlineForCreditsThenDeletesTheTitle() {
+        String party = title("Party Night", "ann", "96", "1", "3");
+        rule(party, "Cheers", "ann", "3");
+        GTitleOnlineListActivity titles = onlineList("ann");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        OnlineRuleListActivity rules = download(titles);
+
+        menu(rules, R.id.online_rule_list_addrule);
+        AddRuleActivity add = next(rules, AddRuleActivity.class);
+        type(add, R.id.addrule_et1, "Toast");
+        type(add, R.id.addrule_et2, "Raise a glass");
+        ((SeekBar) add.findViewById(R.id.addrule_seekbar)).setProgress(40);
+        click(add, R.id.addrule_commitbutton);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        rules = next(add, OnlineRuleListActivity.class);
+        assertEquals(Arrays.asList("Cheers", "Toast"), rows(rules, R.id.singleitem_rule_tv1));
+        assertEquals("25", server.userByName("ann").get("users_coins"));
+        assertTrue(server.rules.values().stream().anyMatch(r -> r.get("rules_name").equals("Toast")
+                && r.get("rules_refid").equals(party) && r.get("rules_official").equals("2")));
+
+        menu(rules, R.id.online_rule_list_delete_title);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(server.gtitles.isEmpty() && server.rules.isEmpty());
+        assertEquals("ann", text(next(rules, TopMenuActivity.class), R.id.layout_topmenu_sntv));
+    }
+}
