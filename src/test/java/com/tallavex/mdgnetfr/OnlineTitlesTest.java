@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.Window;
-import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -58,7 +57,6 @@ public class OnlineTitlesTest extends AppTestBase {
         LoginScreenActivity login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));
         type(login, R.id.layout_login_et1, name);
         type(login, R.id.layout_login_password, "secret1");
-        ((CheckBox) login.findViewById(R.id.layout_login_passcheck)).setChecked(false);
         click(login, R.id.layout_login_btn1);
         TopMenuActivity top = next(login, TopMenuActivity.class);
         click(top, R.id.topmenu_button_onlinelist);
@@ -169,5 +167,37 @@ public class OnlineTitlesTest extends AppTestBase {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(server.gtitles.isEmpty() && server.rules.isEmpty());
         assertEquals("ann", text(next(rules, TopMenuActivity.class), R.id.layout_topmenu_sntv));
+    }
+
+    @Test
+    public void creatorEditsAndDeletesHerRulesOnAMixList() {
+        String zom = title("Zombie Flicks", "bob", "97", "2", "3");
+        rule(zom, "Bite", "bob", "3");
+        String brains = rule(zom, "Brains", "ann", "3");
+        String saw = rule(zom, "Chainsaw", "ann", "3");
+        server.gtitles.get(zom).put("ruleno", "3");
+        GTitleOnlineListActivity titles = onlineList("ann");
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        OnlineRuleListActivity rules = download(titles);
+
+        tap(rules, 1);
+        OnlineEditRuleActivity edit = next(rules, OnlineEditRuleActivity.class);
+        type(edit, R.id.editrule_et1, "Brains brains brains brains brains");
+        click(edit, R.id.editrule_commitbutton);
+        assertEquals("Rule Title Too Long", toast());
+        assertEquals("Brains", server.rules.get(brains).get("rules_name"));
+        type(edit, R.id.editrule_et1, "Big Brains");
+        click(edit, R.id.editrule_commitbutton);
+        assertEquals("Big Brains", server.rules.get(brains).get("rules_name"));
+        rules = next(edit, OnlineRuleListActivity.class);
+        assertEquals(Arrays.asList("Big Brains", "Bite", "Chainsaw"), rows(rules, R.id.singleitem_rule_tv1));
+
+        tap(rules, 2);
+        edit = next(rules, OnlineEditRuleActivity.class);
+        click(edit, R.id.editrule_deletebutton);
+        assertFalse(server.rules.containsKey(saw));
+        assertEquals("2", server.gtitles.get(zom).get("ruleno"));
+        rules = next(edit, OnlineRuleListActivity.class);
+        assertEquals(Arrays.asList("Big Brains", "Bite"), rows(rules, R.id.singleitem_rule_tv1));
     }
 }
