@@ -142,8 +142,7 @@ public class AddGTitleFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // myTitle stays null until the user types. Clearing the field gives an empty
-                // string, which the commit check lets through.
+                // myTitle stays null until the user types.
                 myTitle = charSequence.toString();
                 // The counter is measured against the 60-character limit. For example, 45
                 // characters shows "45/60" in yellow: 41 to 60 is yellow, up to 40 is white and
@@ -168,11 +167,11 @@ public class AddGTitleFragment extends Fragment {
         commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Over-length titles are refused first. A null title means nothing has been typed
-                // yet.
+                // Over-length titles are refused first. A null or blank title means no name was
+                // given.
                 if (myTitle != null && myTitle.length() > 60){
                     Toast.makeText(getActivity(), "Title Is Too Long", Toast.LENGTH_SHORT).show();
-                }else if (myTitle == null){
+                }else if (myTitle == null || myTitle.trim().isEmpty()){
                     Toast.makeText(getActivity(), "Title Null", Toast.LENGTH_SHORT).show();
                 }else {
                     medSelected = false;

@@ -269,8 +269,7 @@ public class AddRuleFragment extends Fragment {
 
                     if (newRule.getMyTitle().length() > 30) {
                         Toast.makeText(getActivity(), "Rule Title Too Long", Toast.LENGTH_SHORT).show();
-                    }
-                    if (newRule.getMyDetail().length() > 70) {
+                    } else if (newRule.getMyDetail().length() > 70) {
                         Toast.makeText(getActivity(), "Rule Detail Too Long", Toast.LENGTH_SHORT).show();
                     } else {
 

@@ -53,6 +53,7 @@ public class GTitleDB {
 		String temp2;
 		for(int i=0; i<tempStringList.size(); i++){
 			temp2 = tempStringList.get(i);
+			if(i>0 && temp2.equals(tempStringList.get(i-1))) continue;
 			for(int b=0;b<myDB.size(); b++){
 				if(myDB.get(b).getMyTitle()!=null && myDB.get(b).getMyTitle().equals(temp2)){
 					if(myDB.get(b).getMyMedType()>=TopMenuActivity.KEY_STARTNUM && myDB.get(b).getMyMedType()<=TopMenuActivity.KEY_ENDNUM){
