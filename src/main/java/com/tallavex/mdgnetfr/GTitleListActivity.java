@@ -16,7 +16,7 @@ public class GTitleListActivity extends ActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+		getSupportActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		setTitle("Select a Game");
 		setContentView(R.layout.activity_fragment_threetv);
 		FragmentManager fm = getSupportFragmentManager();

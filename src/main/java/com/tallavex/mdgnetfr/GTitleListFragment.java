@@ -1,7 +1,8 @@
 package com.tallavex.mdgnetfr;
 
 import android.annotation.TargetApi;
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -370,7 +371,7 @@ public class GTitleListFragment extends ListFragment {
 	  @TargetApi(Build.VERSION_CODES.HONEYCOMB) 
 	  private void openSearchBar (String queryText)                                  
 	  {		
-		ActionBar actionBar = getActivity().getActionBar();
+		ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
 	    actionBar.setDisplayShowCustomEnabled (true); 
 	    actionBar.setCustomView (R.layout.search_bar);
 	    mSearchEt = (EditText) actionBar.getCustomView().findViewById (R.id.etSearch);
@@ -387,7 +388,7 @@ public class GTitleListFragment extends ListFragment {
 	  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	  private void closeSearchBar()
 	  {
-		ActionBar actionBar = getActivity().getActionBar();
+		ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
 		actionBar.setDisplayShowCustomEnabled (false);
 		mSearchAction.setIcon(mIconOpenSearch);
 		mSearchOpened = false;		

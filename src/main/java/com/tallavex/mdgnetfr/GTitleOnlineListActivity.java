@@ -20,7 +20,7 @@ public class GTitleOnlineListActivity extends ActionBarActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		typeface = Typeface.createFromAsset(context.getAssets(), "fonts/bombard.ttf");
 		setTitle("Select a Game");
-		getActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+		getSupportActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
 		Fragment fragment = fm.findFragmentById(R.id.fragmentContainer);
 

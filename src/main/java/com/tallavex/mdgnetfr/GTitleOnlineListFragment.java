@@ -1,7 +1,8 @@
 package com.tallavex.mdgnetfr;
 
 import android.annotation.TargetApi;
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -495,7 +496,7 @@ public class GTitleOnlineListFragment extends ListFragment {
 	//Open search bar
 	@TargetApi(11)
 	private void openSearchBar(String queryText) {
-		ActionBar actionBar = getActivity().getActionBar();
+		ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
 
 		// Set custom view on action bar.
 		actionBar.setDisplayShowCustomEnabled(true);
@@ -532,7 +533,7 @@ public class GTitleOnlineListFragment extends ListFragment {
 	// Close search bar.
 	@TargetApi(11)
 	private void closeSearchBar() {
-		ActionBar actionBar = getActivity().getActionBar();
+		ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
 		
 		
 		actionBar.setDisplayShowCustomEnabled(false);

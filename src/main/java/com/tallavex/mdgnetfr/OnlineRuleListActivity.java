@@ -19,7 +19,7 @@ public class OnlineRuleListActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        getActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        getSupportActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         setContentView(R.layout.activity_fragment_threetv);
 
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/bombard.ttf");

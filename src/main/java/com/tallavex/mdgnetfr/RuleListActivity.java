@@ -25,7 +25,7 @@ public class RuleListActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActionBar().setIcon(
+        getSupportActionBar().setIcon(
                 new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         setContentView(R.layout.activity_fragment_threetv);
         context=this;

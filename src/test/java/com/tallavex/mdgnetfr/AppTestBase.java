@@ -2,6 +2,7 @@ package com.tallavex.mdgnetfr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -106,6 +108,15 @@ public abstract class AppTestBase {
 
     protected void click(Activity a, int id) {
         a.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Picks an item of the screen's options menu in the action bar, as a user does. */
+    protected void menu(Activity a, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem item = shadowOf(a).getOptionsMenu().findItem(id);
+        assertTrue(item.isVisible() && item.isEnabled());
+        shadowOf(a).getOptionsMenu().performIdentifierAction(id, 0);
         settle();
     }
 

@@ -7,15 +7,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
-import android.view.Window;
 import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,15 +77,6 @@ public class OnlineTitlesTest extends AppTestBase {
         settle();
     }
 
-    /** Opens the options menu as the host does (appcompat hides it from the framework bar) and picks id. */
-    private void menu(Activity a, int id) {
-        RoboMenu m = new RoboMenu(a);
-        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
-        a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
-        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.findItem(id));
-        settle();
-    }
-
     private void answer(int which) {
         dialog().getButton(which).performClick();
         settle();
@@ -121,7 +109,7 @@ public class OnlineTitlesTest extends AppTestBase {
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList("Zombie Flicks (2)", "Space Operas (2)"), rows(titles, R.id.titlelistview_txtv1_));
         menu(titles, R.id.action_search);
-        ((TextView) titles.getActionBar().getCustomView().findViewById(R.id.etSearch)).setText("zom");
+        type(titles, R.id.etSearch, "zom");
         assertEquals(Arrays.asList("Zombie Flicks (2)"), rows(titles, R.id.titlelistview_txtv1_));
 
         OnlineRuleListActivity rules = download(titles);

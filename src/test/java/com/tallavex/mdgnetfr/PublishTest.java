@@ -7,12 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
-import android.view.Menu;
 import android.view.View;
-import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -99,15 +96,6 @@ public class PublishTest extends AppTestBase {
         for (Fragment f : p.getSupportFragmentManager().getFragments())
             if (id.equals(f.getArguments().getSerializable(RulePagerActivity.KEY_RID))) return f.getView();
         throw new AssertionError(name);
-    }
-
-    /** Picks an enabled item of the screen's options menu. */
-    private void menu(Activity a, int id) {
-        Menu m = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
-        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
-        assertTrue(m.findItem(id).isEnabled());
-        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.findItem(id));
-        settle();
     }
 
     @Test

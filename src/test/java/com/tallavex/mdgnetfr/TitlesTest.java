@@ -120,7 +120,7 @@ public class TitlesTest extends AppTestBase {
         assertEquals(List.of("Gamma (0) Submitted By: bob"), rows(list));
         click(list, R.id.action_search);
 
-        shadowOf(list).getOptionsMenu().performIdentifierAction(R.id.action_mytitles, 0);
+        menu(list, R.id.action_mytitles);
         assertEquals(List.of("Alpha (0) Submitted By: ann", "Beta (0) Submitted By: ann"), rows(list));
     }
 
