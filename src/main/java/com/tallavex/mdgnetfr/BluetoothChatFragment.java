@@ -1828,11 +1828,11 @@ public class BluetoothChatFragment extends Fragment {
 			}
 			if (myIsHost.equals(FLAG_HOST)) {
 				p1TextView.setText(u.getMyName() + ": "
-						+ String.valueOf(i));
+						+ String.valueOf(p1cp));
 			}
 			if (myIsHost.equals(FLAG_JOIN)) {
 				p2TextView.setText(u.getMyName() + ": "
-						+ String.valueOf(i));
+						+ String.valueOf(p2cp));
 			}
 			drinkView.setVisibility(View.INVISIBLE);
 			anim.stop();
@@ -2092,6 +2092,10 @@ public class BluetoothChatFragment extends Fragment {
 			if (myGameMode.equals("domin")) {
 				p1TextView.setText(p1Name + ": " + String.valueOf(p1boxnum));
 			}
+		}
+		// The other player's claim may fill the board; this side then scores and sends too.
+		if (checkForGameEnd()) {
+			proccessTroidArray();
 		}
 	}
 
@@ -2796,9 +2800,9 @@ public class BluetoothChatFragment extends Fragment {
 	 */
 	private void setEndDiag() {
 		if (myIsHost.equals(FLAG_HOST)) {
-			queryPlayer = p1Name;
-		} else {
 			queryPlayer = p2Name;
+		} else {
+			queryPlayer = p1Name;
 		}
 		if (queryPlayer == null) {
 			queryPlayer = "NULL";
