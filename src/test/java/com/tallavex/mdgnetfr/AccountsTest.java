@@ -4,28 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.CheckBox;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Map;
 
 public class AccountsTest extends AppTestBase {
-
-    @Before
-    public void onlineMode() {
-        TopMenuActivity.setOnlineMode("true");
-    }
-
-    private LoginScreenActivity logIn(String name, String password, boolean remember) {
-        LoginScreenActivity login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));
-        type(login, R.id.layout_login_et1, name);
-        type(login, R.id.layout_login_password, password);
-        ((CheckBox) login.findViewById(R.id.layout_login_passcheck)).setChecked(remember);
-        click(login, R.id.layout_login_btn1);
-        return login;
-    }
 
     private NewUserActivity signUp(String name, String pw1, String pw2) {
         LoginScreenActivity login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));

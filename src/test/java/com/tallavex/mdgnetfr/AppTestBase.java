@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.apache.http.NameValuePair;
@@ -55,6 +56,8 @@ public abstract class AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
+        TopMenuActivity.setOnlineMode("true"); TopMenuActivity.setPlaying("false");
+        TopMenuActivity.setStartNum(96); TopMenuActivity.setEndNum(100);
         UserDB.smUser = null; RuleDB.smRules = null; RulePrefDB.smRulePrefs = null; GTitleDB.smGTitles = null;
         SSDB.smSaveState = null; ScoreDB.smScored = null; DrinksDB.smDrinks = null;
     }
@@ -108,6 +111,27 @@ public abstract class AppTestBase {
 
     protected void click(Activity a, int id) {
         a.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Types name and password on a new login screen and presses Log In. */
+    protected LoginScreenActivity logIn(String name, String password, boolean remember) {
+        LoginScreenActivity login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));
+        type(login, R.id.layout_login_et1, name);
+        type(login, R.id.layout_login_password, password);
+        ((CheckBox) login.findViewById(R.id.layout_login_passcheck)).setChecked(remember);
+        click(login, R.id.layout_login_btn1);
+        return login;
+    }
+
+    /** Logs a user with password secret1 in and returns the top menu that opens. */
+    protected TopMenuActivity topMenu(String name) {
+        return next(logIn(name, "secret1", false), TopMenuActivity.class);
+    }
+
+    /** Presses a button of the latest dialog. */
+    protected void press(int which) {
+        dialog().getButton(which).performClick();
         settle();
     }
 

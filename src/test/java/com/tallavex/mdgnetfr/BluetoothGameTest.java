@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -46,19 +45,15 @@ public class BluetoothGameTest extends AppTestBase {
     /** Logs in online, then Play, Multi Player and Start Game (btn1) or Join Game (btn2). */
     private TopMenuActivity multi(String name, int startOrJoin) {
         serverUser(name, "secret1");
-        LoginScreenActivity login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));
-        type(login, R.id.layout_login_et1, name);
-        type(login, R.id.layout_login_password, "secret1");
-        ((CheckBox) login.findViewById(R.id.layout_login_passcheck)).setChecked(false);
-        click(login, R.id.layout_login_btn1);
-        TopMenuActivity top = next(login, TopMenuActivity.class);
+        TopMenuActivity top = topMenu(name);
         click(top, R.id.topmenu_playbutton);
-        press(R.id.alertdialog3btn_btn2);
-        press(startOrJoin);
+        pick(R.id.alertdialog3btn_btn2);
+        pick(startOrJoin);
         return top;
     }
 
-    private void press(int id) {
+    /** Clicks a view of the latest dialog. */
+    private void pick(int id) {
         dialog().findViewById(id).performClick();
         settle();
     }
@@ -137,9 +132,8 @@ public class BluetoothGameTest extends AppTestBase {
     private MainActivity host(int mode, String modeName) throws Exception {
         UUID id = title(true);
         TopMenuActivity top = multi("ann", R.id.alertdialog3btn_btn1);
-        press(mode);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        pick(mode);
+        press(AlertDialog.BUTTON_POSITIVE);
         GTitleListActivity list = next(top, GTitleListActivity.class);
         ListView lv = (ListView) list.findViewById(android.R.id.list);
         assertEquals(1, lv.getCount());
@@ -219,8 +213,7 @@ public class BluetoothGameTest extends AppTestBase {
         send(link, "query DEST Hosting FINALSCORE 2000");
         until(() -> dialog() != ownScoreOnly);
         assertEquals("You Win!  Press Ok to Continue.bob: LOSER", dialogText() + text(main, R.id.fragment_remote_control_workingTextViewp2));
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        press(AlertDialog.BUTTON_POSITIVE);
         Bundle x = next(main, GameResultsListActivity.class).getIntent().getExtras();
         assertEquals("1 0 0 0 WIN " + points, x.get("Squarid") + " " + x.get("boxid") + " " + x.get("crossid") + " "
                 + x.get("trid") + " " + x.get("WINCON") + " " + x.get("tscore"));
@@ -243,8 +236,7 @@ public class BluetoothGameTest extends AppTestBase {
         shadowOf(link).getInputStreamFeeder().close();
         until(() -> dialogText().equals("Other Player Has Disconnected."));
         assertEquals("Device connection was lost", toast());
-        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        settle();
+        press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("ann", next(main, TopMenuActivity.class).getIntent().getStringExtra("username"));
         assertTrue(main.isFinishing());
     }

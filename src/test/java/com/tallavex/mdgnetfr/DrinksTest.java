@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -18,11 +17,6 @@ import java.util.UUID;
 
 public class DrinksTest extends AppTestBase {
 
-    @Before
-    public void onlineMode() {
-        TopMenuActivity.setOnlineMode("true");
-    }
-
     private void drink(String name, String detail, String user, String official) {
         post("mdg_drinks_adddrink.php", "drink_uid", UUID.randomUUID().toString(), "drink_name", name,
                 "drink_detail", detail, "drink_medtype", "7", "drink_official", official, "drink_user", user,
@@ -31,11 +25,7 @@ public class DrinksTest extends AppTestBase {
 
     /** Logs ann in and opens the drink menu from the top menu. */
     private DrinkListActivity drinkMenu() {
-        LoginScreenActivity login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));
-        type(login, R.id.layout_login_et1, "ann");
-        type(login, R.id.layout_login_password, "secret1");
-        click(login, R.id.layout_login_btn1);
-        TopMenuActivity top = next(login, TopMenuActivity.class);
+        TopMenuActivity top = topMenu("ann");
         click(top, R.id.topemnu_multibtn);
         return next(top, DrinkListActivity.class);
     }
@@ -48,11 +38,6 @@ public class DrinksTest extends AppTestBase {
         List<String> n = new ArrayList<String>();
         for (int i = 0; i < rows(a).getCount(); i++) n.add(((Drink) rows(a).getItemAtPosition(i)).getdName());
         return n;
-    }
-
-    private void press(int which) {
-        dialog().getButton(which).performClick();
-        settle();
     }
 
     /** Opens the add dialog from the menu and types the fields given (null leaves one untouched). */

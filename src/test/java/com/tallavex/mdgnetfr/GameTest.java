@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -21,12 +20,6 @@ import java.util.List;
 /** J20 single-player game on each board size; J21 save and resume. */
 public class GameTest extends AppTestBase {
     private static final int[] RADIOS = {R.id.radiosel_radio0, R.id.radiosel_radio1, R.id.radiosel_radio2};
-
-    @Before
-    public void resetStatics() {
-        TopMenuActivity.setOnlineMode("true");
-        TopMenuActivity.setPlaying("false");
-    }
 
     private TopMenuActivity logIn(LoginScreenActivity login) {
         type(login, R.id.layout_login_et1, "ann");
@@ -165,8 +158,7 @@ public class GameTest extends AppTestBase {
         hold(startBoard(top, 1), 0);
         SSDB.smSaveState = null;
         LoginScreenActivity login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        settle();
+        press(DialogInterface.BUTTON_NEGATIVE);
         SSDB.smSaveState = null;
         assertNull(SSDB.get(ctx).getSaveState());
 
@@ -180,8 +172,7 @@ public class GameTest extends AppTestBase {
         for (Button b : cells(board)) texts.add(b.getText() + (b.isEnabled() ? "+" : "-"));
         UserDB.smUser = null; RuleDB.smRules = null; GTitleDB.smGTitles = null; SSDB.smSaveState = null;
         login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        press(DialogInterface.BUTTON_POSITIVE);
         board = next(login, MainBoardActivity.class);
         List<String> resumed = new ArrayList<>();
         for (Button b : cells(board)) resumed.add(b.getText() + (b.isEnabled() ? "+" : "-"));

@@ -27,15 +27,6 @@ public class LoginTest extends AppTestBase {
         assertTrue(a.findViewById(R.id.layout_login_btn2) instanceof Button);
     }
 
-    private LoginScreenActivity logIn(String name, String password, boolean remember) {
-        LoginScreenActivity login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));
-        type(login, R.id.layout_login_et1, name);
-        type(login, R.id.layout_login_password, password);
-        ((CheckBox) login.findViewById(R.id.layout_login_passcheck)).setChecked(remember);
-        click(login, R.id.layout_login_btn1);
-        return login;
-    }
-
     @Test
     public void logInOnlineReachesTopMenuAndIsRemembered() {
         serverUser("ann", "secret1");

@@ -11,7 +11,6 @@ import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -21,14 +20,6 @@ import java.util.UUID;
 
 /** J17-J19: online titles and rules, from the login, against the server replacement. */
 public class OnlineTitlesTest extends AppTestBase {
-
-    @Before
-    public void resetStatics() {
-        TopMenuActivity.setOnlineMode("true");
-        TopMenuActivity.setPlaying("false");
-        TopMenuActivity.setStartNum(96);
-        TopMenuActivity.setEndNum(100);
-    }
 
     /** A title published by owner and set to official by the admin. */
     private String title(String name, String owner, String medtype, String mix, String official) {
@@ -51,11 +42,7 @@ public class OnlineTitlesTest extends AppTestBase {
     /** Logs in online and opens the online title list from the top menu. */
     private GTitleOnlineListActivity onlineList(String name) {
         serverUser(name, "secret1");
-        LoginScreenActivity login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));
-        type(login, R.id.layout_login_et1, name);
-        type(login, R.id.layout_login_password, "secret1");
-        click(login, R.id.layout_login_btn1);
-        TopMenuActivity top = next(login, TopMenuActivity.class);
+        TopMenuActivity top = topMenu(name);
         click(top, R.id.topmenu_button_onlinelist);
         return next(top, GTitleOnlineListActivity.class);
     }
@@ -74,11 +61,6 @@ public class OnlineTitlesTest extends AppTestBase {
 
     private void tap(Activity a, int position) {
         list(a).getListView().performItemClick(null, position, position);
-        settle();
-    }
-
-    private void answer(int which) {
-        dialog().getButton(which).performClick();
         settle();
     }
 
@@ -103,10 +85,10 @@ public class OnlineTitlesTest extends AppTestBase {
 
         ((Spinner) dialog().findViewById(R.id.alert_dialog_medspinner)).setSelection(97 - 96);
         settle();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Zombie Flicks (2)"), rows(titles, R.id.titlelistview_txtv1_));
         menu(titles, R.id.action_categories);
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList("Zombie Flicks (2)", "Space Operas (2)"), rows(titles, R.id.titlelistview_txtv1_));
         menu(titles, R.id.action_search);
         type(titles, R.id.etSearch, "zom");
@@ -135,7 +117,7 @@ public class OnlineTitlesTest extends AppTestBase {
         String party = title("Party Night", "ann", "96", "1", "3");
         rule(party, "Cheers", "ann", "3");
         GTitleOnlineListActivity titles = onlineList("ann");
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
         OnlineRuleListActivity rules = download(titles);
 
         menu(rules, R.id.online_rule_list_addrule);
@@ -144,7 +126,7 @@ public class OnlineTitlesTest extends AppTestBase {
         type(add, R.id.addrule_et2, "Raise a glass");
         ((SeekBar) add.findViewById(R.id.addrule_seekbar)).setProgress(40);
         click(add, R.id.addrule_commitbutton);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         rules = next(add, OnlineRuleListActivity.class);
         assertEquals(Arrays.asList("Cheers", "Toast"), rows(rules, R.id.singleitem_rule_tv1));
         assertEquals("25", server.userByName("ann").get("users_coins"));
@@ -152,7 +134,7 @@ public class OnlineTitlesTest extends AppTestBase {
                 && r.get("rules_refid").equals(party) && r.get("rules_official").equals("2")));
 
         menu(rules, R.id.online_rule_list_delete_title);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(server.gtitles.isEmpty() && server.rules.isEmpty());
         assertEquals("ann", text(next(rules, TopMenuActivity.class), R.id.layout_topmenu_sntv));
     }
@@ -165,7 +147,7 @@ public class OnlineTitlesTest extends AppTestBase {
         String saw = rule(zom, "Chainsaw", "ann", "3");
         server.gtitles.get(zom).put("ruleno", "3");
         GTitleOnlineListActivity titles = onlineList("ann");
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
         OnlineRuleListActivity rules = download(titles);
 
         tap(rules, 1);

@@ -12,19 +12,12 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Map;
 import java.util.UUID;
 
 public class PublishTest extends AppTestBase {
-
-    @Before
-    public void modes() {
-        TopMenuActivity.setOnlineMode("true");
-        TopMenuActivity.setPlaying("false");
-    }
 
     /** A local title of the user's with n local rules, through the app's stores. */
     private GTitle seed(int n) {
@@ -53,11 +46,7 @@ public class PublishTest extends AppTestBase {
 
     /** Logs in as ann and opens the titles list from the top menu. */
     private GTitleListActivity titles() {
-        LoginScreenActivity login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));
-        type(login, R.id.layout_login_et1, "ann");
-        type(login, R.id.layout_login_password, "secret1");
-        click(login, R.id.layout_login_btn1);
-        TopMenuActivity top = next(login, TopMenuActivity.class);
+        TopMenuActivity top = topMenu("ann");
         click(top, R.id.topmenu_b1);
         return next(top, GTitleListActivity.class);
     }
@@ -75,8 +64,7 @@ public class PublishTest extends AppTestBase {
     private GTitleListActivity publish() {
         GTitleListActivity list = titles();
         option(list, R.id.alertdialog3btn_btn2);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        press(DialogInterface.BUTTON_POSITIVE);
         return next(list, GTitleListActivity.class);
     }
 
@@ -171,8 +159,7 @@ public class PublishTest extends AppTestBase {
         rl = next((Activity) p.getContext(), RuleListActivity.class);
 
         page(rl, "Rule 7").findViewById(R.id.button_onlinesub).performClick();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("2", server.rules.get(r7.getMyID().toString()).get("rules_official"));
         assertEquals("15", server.userByName("ann").get("users_coins"));
 

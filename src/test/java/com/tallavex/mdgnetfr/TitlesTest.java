@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -25,21 +24,9 @@ import java.util.List;
 /** J9-J13: local titles and rules, from the top menu. */
 public class TitlesTest extends AppTestBase {
 
-    @Before
-    public void menuState() {
-        TopMenuActivity.setOnlineMode("true");
-        TopMenuActivity.setPlaying("false");
-        TopMenuActivity.setStartNum(96);
-        TopMenuActivity.setEndNum(100);
-    }
-
     private TopMenuActivity top() {
         serverUser("ann", "secret1");
-        LoginScreenActivity login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));
-        type(login, R.id.layout_login_et1, "ann");
-        type(login, R.id.layout_login_password, "secret1");
-        click(login, R.id.layout_login_btn1);
-        return next(login, TopMenuActivity.class);
+        return topMenu("ann");
     }
 
     private GTitle title(String name, String user, int official, int med) {
@@ -87,8 +74,7 @@ public class TitlesTest extends AppTestBase {
     private void option(GTitleListActivity list, int pos, int btn) {
         tap(list, pos);
         dialog().findViewById(btn).performClick();
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        press(AlertDialog.BUTTON_POSITIVE);
     }
 
     private GTitleListActivity titles(TopMenuActivity top) {

@@ -10,28 +10,12 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Date;
 import java.util.Map;
 
 public class TopMenuTest extends AppTestBase {
-
-    @Before
-    public void onlineMode() {
-        TopMenuActivity.setOnlineMode("true");
-        TopMenuActivity.setPlaying("false");
-    }
-
-    /** Logs in through the login screen and returns the top menu it opens. */
-    private TopMenuActivity topMenu(String name) {
-        LoginScreenActivity login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));
-        type(login, R.id.layout_login_et1, name);
-        type(login, R.id.layout_login_password, "secret1");
-        click(login, R.id.layout_login_btn1);
-        return next(login, TopMenuActivity.class);
-    }
 
     private UserSettingsActivity settings(String name) {
         TopMenuActivity top = topMenu(name);
@@ -49,8 +33,7 @@ public class TopMenuTest extends AppTestBase {
         assertEquals("ann", text(top, R.id.layout_topmenu_sntv));
         assertEquals("Credits: 45", text(top, R.id.layout_topmenu_conttv));
         assertEquals("Redeem 500 XP", dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("1100", row.get("users_currentxp"));
         assertEquals("1", row.get("users_usertype"));
         assertEquals("Level Up", text(next(top, TopMenuActivity.class), R.id.layout_topmenu_settingsbtn));
@@ -61,8 +44,7 @@ public class TopMenuTest extends AppTestBase {
         serverUser("ann", "secret1");
         TopMenuActivity top = topMenu("ann");
         click(top, R.id.layout_topmenu_feedback);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Please FIll all Fields", toast());
         assertTrue(server.feedback.isEmpty());
 
