@@ -114,6 +114,27 @@ public abstract class AppTestBase {
         settle();
     }
 
+    /** A title kept on the device, stored as the app stores it. */
+    protected GTitle localTitle(String name, String user, int official, int medType) {
+        GTitle t = new GTitle();
+        t.setMyTitle(name); t.setMyUser(user); t.setIsOfficial(official); t.setMyMedType(medType);
+        GTitleDB.get(ctx);
+        GTitleDB.addGTitle(t);
+        GTitleDB.get(ctx).saveList();
+        return t;
+    }
+
+    /** A rule of the title kept on the device, stored as the app stores it. */
+    protected Rule localRule(GTitle t, String name, String detail, String user, int freq) {
+        Rule r = new Rule(t.getMyID().toString());
+        r.setMyRefId(t.getMyID().toString()); r.setMyTitle(name); r.setMyDetail(detail);
+        r.setMyUser(user); r.setMyFreq(freq); r.setMyMedType(t.getMyMedType());
+        RuleDB.get(ctx);
+        RuleDB.addRule(r);
+        RuleDB.get(ctx).saveList();
+        return r;
+    }
+
     /** Types name and password on a new login screen and presses Log In. */
     protected LoginScreenActivity logIn(String name, String password, boolean remember) {
         LoginScreenActivity login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));

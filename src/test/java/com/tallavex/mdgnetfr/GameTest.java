@@ -32,22 +32,8 @@ public class GameTest extends AppTestBase {
     private TopMenuActivity logInWithTitle(int n) {
         serverUser("ann", "secret1");
         TopMenuActivity top = logIn(open(LoginScreenActivity.class, intent(LoginScreenActivity.class)));
-        GTitle t = new GTitle();
-        t.setMyTitle("Pub");
-        t.setMyUser("ann");
-        t.setMyMedType(96);
-        GTitleDB.get(ctx).addGTitle(t);
-        for (int k = 0; k < n; k++) {
-            Rule r = new Rule(t.getMyID().toString());
-            r.setMyRefId(t.getMyID().toString());
-            r.setMyTitle("Rule" + k);
-            r.setMyDetail("Drink " + k);
-            r.setMyUser("ann");
-            r.setMyFreq(10);
-            RuleDB.get(ctx).addRule(r);
-        }
-        GTitleDB.get(ctx).saveList();
-        RuleDB.get(ctx).saveList();
+        GTitle t = localTitle("Pub", "ann", 1, 96);
+        for (int k = 0; k < n; k++) localRule(t, "Rule" + k, "Drink " + k, "ann", 10);
         return top;
     }
 

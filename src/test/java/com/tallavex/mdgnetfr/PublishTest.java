@@ -21,27 +21,14 @@ public class PublishTest extends AppTestBase {
 
     /** A local title of the user's with n local rules, through the app's stores. */
     private GTitle seed(int n) {
-        GTitle t = new GTitle();
-        t.setMyTitle("Quiz");
-        t.setMyUser("ann");
-        t.setMyMedType(96);
-        GTitleDB.get(ctx).addGTitle(t);
-        GTitleDB.get(ctx).saveList();
+        GTitle t = localTitle("Quiz", "ann", 1, 96);
         for (int i = 1; i <= n; i++) rule(t, i);
-        RuleDB.get(ctx).saveList();
         return t;
     }
 
     /** Adds the user's local rule "Rule i" to the title. */
     private Rule rule(GTitle t, int i) {
-        Rule r = new Rule(t.getMyID().toString());
-        r.setMyRefId(t.getMyID().toString());
-        r.setMyTitle("Rule " + i);
-        r.setMyDetail("Drink " + i);
-        r.setMyUser("ann");
-        r.setMyMedType(96);
-        RuleDB.get(ctx).addRule(r);
-        return r;
+        return localRule(t, "Rule " + i, "Drink " + i, "ann", 0);
     }
 
     /** Logs in as ann and opens the titles list from the top menu. */

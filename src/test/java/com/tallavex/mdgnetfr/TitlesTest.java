@@ -29,25 +29,6 @@ public class TitlesTest extends AppTestBase {
         return topMenu("ann");
     }
 
-    private GTitle title(String name, String user, int official, int med) {
-        GTitle t = new GTitle();
-        t.setMyTitle(name); t.setMyUser(user); t.setIsOfficial(official); t.setMyMedType(med);
-        GTitleDB.get(ctx);
-        GTitleDB.addGTitle(t);
-        GTitleDB.get(ctx).saveList();
-        return t;
-    }
-
-    private Rule rule(GTitle t, String name) {
-        Rule r = new Rule(t.getMyID().toString());
-        r.setMyRefId(t.getMyID().toString()); r.setMyTitle(name); r.setMyDetail(name + " drinks");
-        r.setMyUser("ann"); r.setMyFreq(50);
-        RuleDB.get(ctx);
-        RuleDB.addRule(r);
-        RuleDB.get(ctx).saveList();
-        return r;
-    }
-
     private ListView list(FragmentActivity a) {
         return ((ListFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).getListView();
     }
@@ -89,8 +70,8 @@ public class TitlesTest extends AppTestBase {
     @Test
     public void browseLocalTitlesByCategorySearchAndMyTitles() {
         TopMenuActivity top = top();
-        title("Alpha", "ann", 1, 96); title("Beta", "ann", 1, 97); title("Gamma", "bob", 3, 96);
-        title("Alpha", "bob", 3, 96); title("Delta", "bob", 1, 96);
+        localTitle("Alpha", "ann", 1, 96); localTitle("Beta", "ann", 1, 97); localTitle("Gamma", "bob", 3, 96);
+        localTitle("Alpha", "bob", 3, 96); localTitle("Delta", "bob", 1, 96);
         GTitleListActivity list = titles(top);
         AlertDialog cat = dialog();
         assertTrue(cat.isShowing());
@@ -188,8 +169,8 @@ public class TitlesTest extends AppTestBase {
     @Test
     public void ruleListAndPagerEditSwitchAndDeleteRules() {
         TopMenuActivity top = top();
-        GTitle t = title("Movie", "ann", 1, 96);
-        Rule apple = rule(t, "Apple"), bravo = rule(t, "Bravo");
+        GTitle t = localTitle("Movie", "ann", 1, 96);
+        Rule apple = localRule(t, "Apple", "Apple drinks", "ann", 50), bravo = localRule(t, "Bravo", "Bravo drinks", "ann", 50);
         GTitleListActivity list = titles(top);
         option(list, 0, R.id.alertdialog3btn_btn1);
         RuleListActivity rules = next(list, RuleListActivity.class);
@@ -229,8 +210,8 @@ public class TitlesTest extends AppTestBase {
     @Test
     public void deleteLocalTitleWithItsRules() {
         TopMenuActivity top = top();
-        GTitle keep = title("Keep", "ann", 1, 96), gone = title("Gone", "ann", 1, 96);
-        rule(keep, "Stay"); rule(gone, "One"); rule(gone, "Two");
+        GTitle keep = localTitle("Keep", "ann", 1, 96), gone = localTitle("Gone", "ann", 1, 96);
+        localRule(keep, "Stay", "Stay drinks", "ann", 50); localRule(gone, "One", "One drinks", "ann", 50); localRule(gone, "Two", "Two drinks", "ann", 50);
         GTitleListActivity list = titles(top);
         option(list, 0, R.id.alertdialog3btn_btn3);
         next(list, TopMenuActivity.class);
