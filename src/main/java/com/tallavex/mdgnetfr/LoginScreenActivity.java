@@ -697,6 +697,7 @@ public class LoginScreenActivity extends Activity {
 		protected String doInBackground(String... args) {
 
 			// Building Parameters
+			rarray = null;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			samplename = samplename.trim();
 			params.add(new BasicNameValuePair("user_name", samplename));
@@ -812,6 +813,7 @@ public class LoginScreenActivity extends Activity {
 		protected String doInBackground(String... args) {
 
 			// Building Parameters
+			rarray = null;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			samplename = samplename.trim();
 			params.add(new BasicNameValuePair("user_name", samplename));

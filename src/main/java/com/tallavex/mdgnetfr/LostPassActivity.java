@@ -313,6 +313,7 @@ class updateUserInfo extends AsyncTask<String, String, String>
 		protected String doInBackground(String... args) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("user_name", sName));
+			rarray=null; uHint=null; uEmail=null;
 			
 			JSONObject json = jParser.makeHttpRequest(url_user_getuser, "POST",
 					params);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.EditText;
 
 import org.junit.Test;
 
@@ -97,6 +98,23 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
+    public void offlineProfileUnderATakenNameIsUploadedUnderANewOne() {
+        serverUser("ann", "other11");
+        reachable(false);
+        NewUserActivity nu = signUp("ann", "secret1", "secret1");
+        ok("Connection Error");
+        next(nu, LoginScreenActivity.class);
+        reachable(true);
+        LoginScreenActivity login = logIn("ann", "secret1", false);
+        ((EditText) dialog().findViewById(R.id.alert_diag_changesnet1)).setText("ann2");
+        ok("Error Creating New Profile");
+        TopMenuActivity top = next(login, TopMenuActivity.class);
+        assertEquals("ann2", text(top, R.id.layout_topmenu_sntv));
+        assertEquals(UserDB.get(ctx).getThisUser("ann2").getMyid().toString(),
+                server.userByName("ann2").get("users_uid"));
+    }
+
+    @Test
     public void accountHolderLogsInOfflineThenOnlineAgain() {
         serverUser("ann", "secret1");
         onlineTopMenu(logIn("ann", "secret1", false));
@@ -134,6 +152,12 @@ public class AccountsTest extends AppTestBase {
         serverUser("ann", "secret1");
         LostPassActivity lp = resetPassword("bob@example.org");
         assertEquals("Emails is Inocrrect", toast());
+        assertNull(shadowOf(lp).getNextStartedActivity());
+
+        // a second try with a name that has no account is refused too
+        type(lp, R.id.layout_resetpw_et1, "bob");
+        type(lp, R.id.layout_resetacct_et2, "ann@example.org");
+        click(lp, R.id.layout_resetpw_btn1);
         assertNull(shadowOf(lp).getNextStartedActivity());
         assertEquals("secret1", server.userByName("ann").get("users_password"));
     }

@@ -47,6 +47,13 @@ public class LoginTest extends AppTestBase {
         assertEquals("Passwords Do Not Match", toast());
         assertNull(shadowOf(login).getNextStartedActivity());
 
+        // a second try on the same screen looks the new name up afresh
+        type(login, R.id.layout_login_et1, "an");
+        type(login, R.id.layout_login_password, "secret1");
+        click(login, R.id.layout_login_btn1);
+        assertEquals("Screen Name Not Found", toast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
         login = logIn("bob", "secret1", false);
         assertEquals("Screen Name Not Found", toast());
         assertNull(shadowOf(login).getNextStartedActivity());
