@@ -392,6 +392,8 @@ public class GTitleListFragment extends ListFragment {
 		actionBar.setDisplayShowCustomEnabled (false);
 		mSearchAction.setIcon(mIconOpenSearch);
 		mSearchOpened = false;		
+		titleAdapter = new GTitleAdapter(sortedList);
+		setListAdapter(titleAdapter);
 	  }  //Closes Search Bar
 	   private ArrayList<GTitle> getUserList()
 		 {

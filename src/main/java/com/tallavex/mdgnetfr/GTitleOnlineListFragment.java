@@ -543,6 +543,8 @@ public class GTitleOnlineListFragment extends ListFragment {
 		mSearchAction.setIcon(mIconOpenSearch);
 
 		mSearchOpened = false;
+		gAdapt = new GTitleAdapter(sortedList);
+		setListAdapter(gAdapt);
 	}
 
 	

@@ -198,6 +198,7 @@ public class OnlineRuleListFragment extends ListFragment {
                 click.start();
             }
             if(user.getMyName().equals(t.getMyUser())) {
+                setAlertDialog();
                 deleteDialogBuilder.show();
             }else{
                 Toast.makeText(getActivity(), "Only The List Creator Can Delete an Online List", Toast.LENGTH_SHORT).show();

@@ -93,6 +93,8 @@ public class OnlineTitlesTest extends AppTestBase {
         menu(titles, R.id.action_search);
         type(titles, R.id.etSearch, "zom");
         assertEquals(Arrays.asList("Zombie Flicks (2)"), rows(titles, R.id.titlelistview_txtv1_));
+        menu(titles, R.id.action_search);
+        assertEquals(Arrays.asList("Zombie Flicks (2)", "Space Operas (2)"), rows(titles, R.id.titlelistview_txtv1_));
 
         OnlineRuleListActivity rules = download(titles);
         assertEquals(Arrays.asList("Bite", "Headshot"), rows(rules, R.id.singleitem_rule_tv1));
@@ -133,6 +135,9 @@ public class OnlineTitlesTest extends AppTestBase {
         assertTrue(server.rules.values().stream().anyMatch(r -> r.get("rules_name").equals("Toast")
                 && r.get("rules_refid").equals(party) && r.get("rules_official").equals("2")));
 
+        menu(rules, R.id.online_rule_list_delete_title);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, server.gtitles.size());
         menu(rules, R.id.online_rule_list_delete_title);
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(server.gtitles.isEmpty() && server.rules.isEmpty());

@@ -86,6 +86,8 @@ public class TitlesTest extends AppTestBase {
         type(list, R.id.etSearch, "gAm");
         assertEquals(List.of("Gamma (0) Submitted By: bob"), rows(list));
         click(list, R.id.action_search);
+        assertEquals(List.of("Alpha (0) Submitted By: ann", "Alpha (0) Submitted By: bob", "Gamma (0) Submitted By: bob"),
+                rows(list));
 
         menu(list, R.id.action_mytitles);
         assertEquals(List.of("Alpha (0) Submitted By: ann", "Beta (0) Submitted By: ann"), rows(list));
