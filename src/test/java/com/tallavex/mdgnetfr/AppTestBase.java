@@ -12,7 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.apache.http.NameValuePair;
@@ -143,6 +147,33 @@ public abstract class AppTestBase {
         ((CheckBox) login.findViewById(R.id.layout_login_passcheck)).setChecked(remember);
         click(login, R.id.layout_login_btn1);
         return login;
+    }
+
+    /** Opens My Titles from the top menu. */
+    protected GTitleListActivity titles(TopMenuActivity top) {
+        click(top, R.id.topmenu_b1);
+        return next(top, GTitleListActivity.class);
+    }
+
+    /** Taps the first title row and OKs the option (Edit/Submit/Delete button id). */
+    protected void option(GTitleListActivity list, int button) {
+        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0);
+        AlertDialog d = dialog();
+        d.findViewById(button).performClick();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** The cell buttons of a game board (one player or two), row by row. */
+    protected List<Button> cells(Activity board) {
+        TableLayout table = (TableLayout) board.findViewById(R.id.fragment_remote_control_tableLayout);
+        List<Button> cells = new ArrayList<Button>();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            if (!(table.getChildAt(i) instanceof TableRow)) continue;
+            TableRow row = (TableRow) table.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) cells.add((Button) row.getChildAt(j));
+        }
+        return cells;
     }
 
     /** Logs a user with password secret1 in and returns the top menu that opens. */

@@ -13,8 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -24,7 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -110,16 +107,6 @@ public class BluetoothGameTest extends AppTestBase {
     private void send(BluetoothSocket s, String message) throws Exception {
         shadowOf(s).getInputStreamFeeder().write((message + "\n").getBytes());
         shadowOf(s).getInputStreamFeeder().flush();
-    }
-
-    private List<Button> cells(MainActivity main) {
-        TableLayout table = (TableLayout) main.findViewById(R.id.fragment_remote_control_tableLayout);
-        List<Button> cells = new ArrayList<Button>();
-        for (int r = 0; r < 4; r++) {
-            TableRow row = (TableRow) table.getChildAt(r);
-            for (int c = 0; c < 4; c++) cells.add((Button) row.getChildAt(c));
-        }
-        return cells;
     }
 
     private BluetoothDevice device(String name, String address) {

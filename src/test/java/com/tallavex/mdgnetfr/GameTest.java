@@ -9,8 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 
 import org.junit.Test;
 
@@ -53,16 +51,6 @@ public class GameTest extends AppTestBase {
         radio.findViewById(RADIOS[size]).performClick();
         click(radio, R.id.radiosel_buttongo);
         return next(radio, MainBoardActivity.class);
-    }
-
-    private List<Button> cells(Activity board) {
-        TableLayout table = (TableLayout) board.findViewById(R.id.fragment_remote_control_tableLayout);
-        List<Button> cells = new ArrayList<>();
-        for (int i = 0; i < table.getChildCount() - 2; i++) {
-            TableRow row = (TableRow) table.getChildAt(i);
-            for (int j = 0; j < row.getChildCount(); j++) cells.add((Button) row.getChildAt(j));
-        }
-        return cells;
     }
 
     private void touch(View v, int action) {

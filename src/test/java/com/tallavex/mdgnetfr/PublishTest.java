@@ -31,25 +31,9 @@ public class PublishTest extends AppTestBase {
         return localRule(t, "Rule " + i, "Drink " + i, "ann", 0);
     }
 
-    /** Logs in as ann and opens the titles list from the top menu. */
-    private GTitleListActivity titles() {
-        TopMenuActivity top = topMenu("ann");
-        click(top, R.id.topmenu_b1);
-        return next(top, GTitleListActivity.class);
-    }
-
-    /** Taps the first title row and OKs the option (Edit/Submit/Delete button id). */
-    private void option(GTitleListActivity list, int button) {
-        shadowOf((ListView) list.findViewById(android.R.id.list)).performItemClick(0);
-        AlertDialog d = dialog();
-        d.findViewById(button).performClick();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
     /** Logs in, submits a 6-rule title and confirms; returns the title list opened after it. */
     private GTitleListActivity publish() {
-        GTitleListActivity list = titles();
+        GTitleListActivity list = titles(topMenu("ann"));
         option(list, R.id.alertdialog3btn_btn2);
         press(DialogInterface.BUTTON_POSITIVE);
         return next(list, GTitleListActivity.class);
@@ -93,7 +77,7 @@ public class PublishTest extends AppTestBase {
     public void publishAndRefreshRefuseWhatTheCodeChecks() {
         serverUser("ann", "secret1").put("users_coins", "9");
         GTitle t = seed(5);
-        GTitleListActivity list = titles();
+        GTitleListActivity list = titles(topMenu("ann"));
         option(list, R.id.alertdialog3btn_btn2);
         assertEquals("You need at least six Rules to Submit a Title", toast());
         rule(t, 6);

@@ -51,18 +51,6 @@ public class TitlesTest extends AppTestBase {
         settle();
     }
 
-    /** Taps a title row and takes option btn (Edit / Submit / Delete) in the options dialog, then OK. */
-    private void option(GTitleListActivity list, int pos, int btn) {
-        tap(list, pos);
-        dialog().findViewById(btn).performClick();
-        press(AlertDialog.BUTTON_POSITIVE);
-    }
-
-    private GTitleListActivity titles(TopMenuActivity top) {
-        click(top, R.id.topmenu_b1);
-        return next(top, GTitleListActivity.class);
-    }
-
     private void reload() {
         GTitleDB.smGTitles = null; RuleDB.smRules = null; RulePrefDB.smRulePrefs = null;
     }
@@ -174,7 +162,7 @@ public class TitlesTest extends AppTestBase {
         GTitle t = localTitle("Movie", "ann", 1, 96);
         Rule apple = localRule(t, "Apple", "Apple drinks", "ann", 50), bravo = localRule(t, "Bravo", "Bravo drinks", "ann", 50);
         GTitleListActivity list = titles(top);
-        option(list, 0, R.id.alertdialog3btn_btn1);
+        option(list, R.id.alertdialog3btn_btn1);
         RuleListActivity rules = next(list, RuleListActivity.class);
         assertEquals(List.of("Apple", "Bravo"), rows(rules));
 
@@ -215,7 +203,7 @@ public class TitlesTest extends AppTestBase {
         GTitle keep = localTitle("Keep", "ann", 1, 96), gone = localTitle("Gone", "ann", 1, 96);
         localRule(keep, "Stay", "Stay drinks", "ann", 50); localRule(gone, "One", "One drinks", "ann", 50); localRule(gone, "Two", "Two drinks", "ann", 50);
         GTitleListActivity list = titles(top);
-        option(list, 0, R.id.alertdialog3btn_btn3);
+        option(list, R.id.alertdialog3btn_btn3);
         next(list, TopMenuActivity.class);
         reload();
         assertNull(GTitleDB.get(ctx).getTitleById(gone.getMyID()));
