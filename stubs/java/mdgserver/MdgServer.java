@@ -23,6 +23,8 @@ import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import org.json.JSONObject;
+
 /**
  * The app's server contract (see server-contract.md): every path the app calls, served at the root,
  * e.g. http://127.0.0.1:PORT/mdg_user_getuser.php. Tables hold rows under the reply key names, keyed
@@ -289,22 +291,6 @@ public final class MdgServer {
     }
 
     private static String quote(String s) {
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : (s == null ? "" : s).toCharArray()) {
-            switch (c) {
-                case '"': b.append("\\\""); break;
-                case '\\': b.append("\\\\"); break;
-                case '\n': b.append("\\n"); break;
-                case '\r': b.append("\\r"); break;
-                case '\t': b.append("\\t"); break;
-                default:
-                    if (c < 0x20 || c == '\u2028' || c == '\u2029') {
-                        b.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        b.append(c);
-                    }
-            }
-        }
-        return b.append('"').toString();
+        return JSONObject.quote(s == null ? "" : s);
     }
 }
