@@ -110,7 +110,6 @@ public class BluetoothChatService {
             stopListening();
             mSocket = socket;
             mOut = socket.getOutputStream();
-            mState = STATE_CONNECTED;
             Message msg = mHandler.obtainMessage(Constants.MESSAGE_DEVICE_NAME);
             Bundle bundle = new Bundle();
             bundle.putString(Constants.DEVICE_NAME, socket.getRemoteDevice().getName());
