@@ -372,6 +372,13 @@ public class BluetoothChatFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (mChatService != null) mChatService.stop();
+        loadTimer.cancel();
+        contextTimer.cancel();
+        pointTimer.cancel();
+        click.release();
+        tick.release();
+        troiding.release();
+        ithasbegun.release();
     }
 
     @Override
@@ -606,11 +613,9 @@ public class BluetoothChatFragment extends Fragment {
             discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
             startActivity(discoverableIntent);
         }
-        // Reached when the adapter reports discoverable at this point. Bluetooth is switched off
-        // and on, and discoverability is requested again for 300 s.
+        // Reached when the adapter reports discoverable at this point. Discoverability is
+        // requested again for 300 s.
         if (mBluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
-            mBluetoothAdapter.disable();
-            mBluetoothAdapter.enable();
             Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
             discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
             startActivity(discoverableIntent);
@@ -2158,6 +2163,9 @@ public class BluetoothChatFragment extends Fragment {
                 anim.stop();
                 contextTimer.cancel();
                 pointTimer.cancel();
+                if (!user.isSoundOff()) {
+                    tick.stop();
+                }
 
                 if (checkForGameEnd()) {
                     proccessTroidArray();
@@ -2879,7 +2887,9 @@ public class BluetoothChatFragment extends Fragment {
                         }
                     }
                 }
-                setButtonColor(b, r);
+                if (r != null) {
+                    setButtonColor(b, r);
+                }
             }
         }
 
@@ -2951,10 +2961,10 @@ public class BluetoothChatFragment extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
-            // Only a success value of 86 shows errorDialogBuilder. Any other value deals whatever
+            // Only a success value of 86 shows the connection error. Any other value deals whatever
             // is in ruleArray, so if nothing was parsed every cell ends up "null!".
             if (success == 86) {
-                errorDialogBuilder.show();
+                showConnectionError();
             } else {
                 // Downloaded rules are stored only if none exist yet for this game id, so repeat
                 // games add no second copy.
@@ -3122,7 +3132,7 @@ public class BluetoothChatFragment extends Fragment {
 
         errorDialogBuilder.setView(promptView3);
         View va= c.inflate(R.layout.alert_title_layout, null);
-        TextView tvb = (TextView) rootView.findViewById(R.id.alert_title_tv1);
+        TextView tvb = (TextView) va.findViewById(R.id.alert_title_tv1);
         tvb.setText("Error Connecting");
         tvb.setTypeface(typeface);
         errorDialogBuilder.setCustomTitle(va);
@@ -3222,6 +3232,21 @@ public class BluetoothChatFragment extends Fragment {
                 });
 
     }
+    private void showConnectionError() {
+        if (errorDialogBuilder == null) {
+            errorDialogBuilder = new AlertDialog.Builder(getActivity());
+            errorDialogBuilder.setTitle("Connection Error");
+            errorDialogBuilder.setMessage("It Appears your Device is Having trouble connecting to the network. \n Please Press Continue to log Into Offline Mode ");
+            errorDialogBuilder.setCancelable(false)
+                    .setPositiveButton("Continue", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+                            startActivity(new Intent(getActivity(), LoginScreenActivity.class));
+                        }
+                    });
+        }
+        errorDialogBuilder.show();
+    }
     class getAGTitle extends AsyncTask<String, String, String> {
 
         /**
@@ -3307,8 +3332,8 @@ public class BluetoothChatFragment extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
-            if (success == 86) {
-                errorDialogBuilder.show();
+            if (success == 86 || gameTitle == null) {
+                showConnectionError();
             } else {
                 if(GTitleDB.get(getActivity()).getTitleById(gameTitle.getMyID()) == null){
                     GTitleDB.get(getActivity());
