@@ -110,6 +110,7 @@ public class DrinkListFragment extends ListFragment {
 		super.onListItemClick(l, v, position, id);
 		if(!u.isSoundOff()){
 			click.stop();
+			click.release();
 			click = MediaPlayer.create(getActivity(),R.raw.click);
 			click.start();}
 		newDrink = drinkList.get(position);
@@ -124,6 +125,7 @@ public class DrinkListFragment extends ListFragment {
 		case R.id.menu_add_drink:
 			if(!u.isSoundOff()){
 				click.stop();
+				click.release();
 				click = MediaPlayer.create(getActivity(),R.raw.click);
 				click.start();}
 			setAlertDialogs();
@@ -200,6 +202,7 @@ public class DrinkListFragment extends ListFragment {
 								
 								if(!u.isSoundOff()){
 									click.stop();
+									click.release();
 									click = MediaPlayer.create(getActivity(),R.raw.click);
 									click.start();}
 								dialog.cancel();
@@ -231,6 +234,7 @@ public class DrinkListFragment extends ListFragment {
 								
 								if(!u.isSoundOff()){
 									click.stop();
+									click.release();
 									click = MediaPlayer.create(getActivity(),R.raw.click);
 									click.start();}
 								 newDrink.setOfficial(1);
@@ -248,6 +252,7 @@ public class DrinkListFragment extends ListFragment {
 								
 								if(!u.isSoundOff()){
 									click.stop();
+									click.release();
 									click = MediaPlayer.create(getActivity(),R.raw.click);
 									click.start();}
 								dialog.cancel();
@@ -312,6 +317,7 @@ public class DrinkListFragment extends ListFragment {
 							public void onClick(DialogInterface dialog, int id) {
 								if(!u.isSoundOff()){
 									click.stop();
+									click.release();
 									click = MediaPlayer.create(getActivity(),R.raw.click);
 									click.start();}
 								if(newDrink.getdName().length()<=50 && newDrink.getdDetail().length()<=400 && newDrink.getdName().length()>0 && newDrink.getdDetail().length()>0 && newDrink.getdName()!=null && newDrink.getdDetail()!=null){
@@ -324,6 +330,7 @@ public class DrinkListFragment extends ListFragment {
 							public void onClick(DialogInterface dialog, int id) {
 								if(!u.isSoundOff()){
 									click.stop();
+									click.release();
 									click = MediaPlayer.create(getActivity(),R.raw.click);
 									click.start();}
 								dialog.cancel();
@@ -497,6 +504,7 @@ public class DrinkListFragment extends ListFragment {
 			super.onPreExecute();
 			pDialog = new ProgressDialog(getActivity());
 			pDialog.setMessage("Adding Drink..");
+			connecterror = false;
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();
@@ -529,10 +537,10 @@ public class DrinkListFragment extends ListFragment {
 
 			try {
 				// Checking for SUCCESS TAG
-				int success = json.getInt(TAG_SUCCESS);
-				u.setMyCoins(u.getMyCoins() - 5);
-				UserDB.get(getActivity()).saveList();
+				success = json.getInt(TAG_SUCCESS);
 				if (success == 1) {
+					u.setMyCoins(u.getMyCoins() - 5);
+					UserDB.get(getActivity()).saveList();
 				} else {
 					// toasts must be shown from the UI thread
 					getActivity().runOnUiThread(new Runnable() {
@@ -553,7 +561,7 @@ public class DrinkListFragment extends ListFragment {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
-			if(success==86 ){
+			if(connecterror || success==86 ){
 				drinkDialog.show();
 			}else{
 				GTitleDB.get(getActivity()).saveList();
