@@ -197,7 +197,7 @@ public class GTitleListFragment extends ListFragment{
         //responds when open search button is pressed 
         if (id == R.id.action_search) {
         	if(!u.isSoundOff()){
-				click.stop();
+				click.release();
 				click= MediaPlayer.create(getActivity(), R.raw.click);
 				click.start();
 			}
@@ -217,7 +217,7 @@ public class GTitleListFragment extends ListFragment{
         if(id ==R.id.action_categories)
         {
         	if(!u.isSoundOff()){
-				click.stop();
+				click.release();
 				click= MediaPlayer.create(getActivity(), R.raw.click);
 				click.start();
 			}
@@ -231,7 +231,7 @@ public class GTitleListFragment extends ListFragment{
         }
         if(id == R.id.action_mytitles){
         	if(!u.isSoundOff()){
-				click.stop();
+				click.release();
 				click= MediaPlayer.create(getActivity(), R.raw.click);
 				click.start();
 			}
@@ -457,7 +457,7 @@ public class GTitleListFragment extends ListFragment{
 		
 		
 		if(!u.isSoundOff()){
-			click.stop();
+			click.release();
 			click= MediaPlayer.create(getActivity(), R.raw.click);
 			click.start();
 		}
@@ -498,6 +498,7 @@ public class GTitleListFragment extends ListFragment{
 	     t =sortedList.get(position);
 		}
 		
+		i = 0;
 		setAlertDialog();
 		     adb.show();
 		
@@ -594,7 +595,7 @@ public class GTitleListFragment extends ListFragment{
            public void onClick(DialogInterface dialog, int id) {
         	   
         	   if(!u.isSoundOff()){
-					click.stop();
+					click.release();
 					click= MediaPlayer.create(getActivity(), R.raw.click);
 					click.start();
 				}
@@ -619,7 +620,7 @@ public class GTitleListFragment extends ListFragment{
            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog, int id) {
         	   if(!u.isSoundOff()){
-					click.stop();
+					click.release();
 					click= MediaPlayer.create(getActivity(), R.raw.click);
 					click.start();
 				}
@@ -665,7 +666,7 @@ public class GTitleListFragment extends ListFragment{
            public void onClick(DialogInterface dialog, int id) {
         	   
         	   if(!u.isSoundOff()){
-					click.stop();
+					click.release();
 					click= MediaPlayer.create(getActivity(), R.raw.click);
 					click.start();
 				}
@@ -675,7 +676,7 @@ public class GTitleListFragment extends ListFragment{
        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog, int id) {
         	   if(!u.isSoundOff()){
-					click.stop();
+					click.release();
 					click= MediaPlayer.create(getActivity(), R.raw.click);
 					click.start();
 				}
@@ -712,7 +713,7 @@ public class GTitleListFragment extends ListFragment{
 			public void onClick(View v) {
 				
 				if(!u.isSoundOff()){
-					click.stop();
+					click.release();
 					click= MediaPlayer.create(getActivity(), R.raw.click);
 					click.start();
 				}
@@ -729,7 +730,7 @@ public class GTitleListFragment extends ListFragment{
 			@Override
 			public void onClick(View v) {
 				if(!u.isSoundOff()){
-					click.stop();
+					click.release();
 					click= MediaPlayer.create(getActivity(), R.raw.click);
 					click.start();
 				}
@@ -746,7 +747,7 @@ public class GTitleListFragment extends ListFragment{
 		@Override
 		public void onClick(View v) {
 			if(!u.isSoundOff()){
-				click.stop();
+				click.release();
 				click= MediaPlayer.create(getActivity(), R.raw.click);
 				click.start();
 			}
@@ -788,7 +789,7 @@ public class GTitleListFragment extends ListFragment{
             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog, int id) {
         	   if(!u.isSoundOff()){
-					click.stop();
+					click.release();
 					click= MediaPlayer.create(getActivity(), R.raw.click);
 					click.start();
 				}
@@ -839,7 +840,7 @@ public class GTitleListFragment extends ListFragment{
         adb.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 	           public void onClick(DialogInterface dialog, int id) {
 	        	   if(!u.isSoundOff()){
-						click.stop();
+						click.release();
 						click= MediaPlayer.create(getActivity(), R.raw.backlclick);
 						click.start();
 						
@@ -1140,6 +1141,8 @@ public class GTitleListFragment extends ListFragment{
  			 }
  			 catch(JSONException e){
  				 e.printStackTrace();
+ 				 success = 0;
+ 				 t.setIsOfficial(UNOFFICIALVALUE);
  			 }
  	 
 	 
@@ -1157,7 +1160,9 @@ public class GTitleListFragment extends ListFragment{
  			
  			GTitleDB.get(getActivity()).saveList();
  		
- 			new addRuleToDB().execute();
+ 			if(success == 1){
+ 				new addRuleToDB().execute();
+ 			}
  			
  			}
  			
