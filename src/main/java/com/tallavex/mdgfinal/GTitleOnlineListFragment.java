@@ -103,7 +103,7 @@ public class GTitleOnlineListFragment extends ListFragment {
 
 
 		myOnlineList = new ArrayList<GTitle>();
-		gAdapt = new GTitleAdapter(myOnlineList);
+		gAdapt = new GTitleAdapter(new ArrayList<GTitle>());
 		username = (String) getActivity().getIntent().getSerializableExtra("username");
 		currentUser = UserDB.get(getActivity()).getThisUser(username);
 		mIconCloseSearch = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
@@ -239,6 +239,7 @@ public class GTitleOnlineListFragment extends ListFragment {
 						if (currentUser.isSoundOff() == false) {
 							// play a select sound
 							click.stop();
+							click.release();
 							click = MediaPlayer.create(getActivity(), R.raw.click);
 							click.start();
 						}
@@ -258,10 +259,12 @@ public class GTitleOnlineListFragment extends ListFragment {
 					public void onClick(DialogInterface dialog, int id) {
 						if (currentUser.isSoundOff() == false) {
 							click.stop();
+							click.release();
 							click = MediaPlayer.create(getActivity(), R.raw.click);
 							click.start();
 						}
 						sortedList = myOnlineList;
+						searchList = null;
 						gAdapt = new GTitleAdapter(sortedList);
 						setListAdapter(gAdapt);
 						((GTitleAdapter) getListAdapter()).notifyDataSetChanged();
@@ -309,6 +312,7 @@ public class GTitleOnlineListFragment extends ListFragment {
 		if (id == R.id.action_categories) {
 			if (currentUser.isSoundOff() == false) {
 				click.stop();
+				click.release();
 				click = MediaPlayer.create(getActivity(), R.raw.click);
 				click.start();
 			}
@@ -319,6 +323,7 @@ public class GTitleOnlineListFragment extends ListFragment {
 		} else if (id == R.id.action_search) {
 			if (currentUser.isSoundOff() == false) {
 				click.stop();
+				click.release();
 				click = MediaPlayer.create(getActivity(), R.raw.click);
 				click.start();
 			}
@@ -340,6 +345,7 @@ public class GTitleOnlineListFragment extends ListFragment {
 		} else if (id == R.id.action_mytitles) {
 			if (currentUser.isSoundOff() == false) {
 				click.stop();
+				click.release();
 				click = MediaPlayer.create(getActivity(), R.raw.click);
 				click.start();
 			}
@@ -443,6 +449,7 @@ public class GTitleOnlineListFragment extends ListFragment {
 		// get select title from any list, full or searched.
 		if (currentUser.isSoundOff() == false) {
 			click.stop();
+			click.release();
 			click = MediaPlayer.create(getActivity(), R.raw.click);
 			click.start();
 		}
