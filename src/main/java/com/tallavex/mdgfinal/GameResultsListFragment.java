@@ -53,6 +53,7 @@ public class GameResultsListFragment extends ListFragment {
 	 * for the newest instance.
 	 */
 	static MediaPlayer bClick;
+	static GameResultsListFragment bClickOwner;
 	JSONParser jsonParser = new JSONParser(getActivity());
 	
 	@Override
@@ -96,6 +97,9 @@ public class GameResultsListFragment extends ListFragment {
 		procResults();
 		radapt = new ResultsAdapter(buildList);
 		
+		if(bClick != null)
+			bClick.release();
+		bClickOwner = this;
 		bClick = MediaPlayer.create(getActivity(),R.raw.backlclick);
 		// A released MediaPlayer can't be restarted, so each completion releases it and builds a
 		// new one. The rebuild is skipped once the fragment is detached.
@@ -122,7 +126,8 @@ public class GameResultsListFragment extends ListFragment {
 			public void onCompletion(MediaPlayer mp) {
 				lvlding.reset();
 				lvlding.release();
-				lvlding = MediaPlayer.create(getActivity(),R.raw.lvlding);
+				if(getActivity()!=null)
+					lvlding = MediaPlayer.create(getActivity(),R.raw.lvlding);
 			}
 		});
 		
@@ -133,11 +138,26 @@ public class GameResultsListFragment extends ListFragment {
 		
 	}
 
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		if(click != null)
+			click.release();
+		if(lvlding != null)
+			lvlding.release();
+		if(bClickOwner == this){
+			if(bClick != null)
+				bClick.release();
+			bClick = null;
+			bClickOwner = null;
+		}
+	}
+
 	/**
 	 * Plays whichever player the most recently created instance stored.
 	 */
 	public static void backPressed(){
-		if(!soundOff)
+		if(!soundOff && bClick != null)
 			bClick.start();
 	}
 
