@@ -54,10 +54,14 @@ public class HighScoreFragment extends ListFragment {
 			// Kept so the adapter can highlight the row whose date equals this exact moment, which
 			// is the score just added.
 			d = new Date();
+			if(savedInstanceState != null && savedInstanceState.getSerializable("tdate") != null)
+				d = (Date) savedInstanceState.getSerializable("tdate");
 			newScore.setMyDate(d);
-			ScoreDB.get(getActivity()).addScore(newScore);
-			
-			Boolean b = ScoreDB.get(getActivity()).saveList();
+			if(savedInstanceState == null){
+				ScoreDB.get(getActivity()).addScore(newScore);
+				
+				Boolean b = ScoreDB.get(getActivity()).saveList();
+			}
 
 			bClick = MediaPlayer.create(getActivity(),R.raw.backlclick);
 			bClick.setOnCompletionListener(new OnCompletionListener() { 
@@ -86,6 +90,13 @@ public class HighScoreFragment extends ListFragment {
 		sadapt = new ScoreAdapter(buildList);
 		setListAdapter(sadapt);
 		((ScoreAdapter) getListAdapter()).notifyDataSetChanged();
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		if(d != null)
+			outState.putSerializable("tdate", d);
 	}
 	
 	private void procResults(){
