@@ -517,7 +517,9 @@ public class LoginScreenActivity extends Activity {
 		changeNamePromptView = LayoutInflater.from(context).inflate(R.layout.alert_dialog_changesn, null);
 
 		EditText userName = (EditText)changeNamePromptView.findViewById(R.id.alert_diag_changesnet1);
-		userName.setHint(incUser.getMyName());
+		if (incUser != null) {
+			userName.setHint(incUser.getMyName());
+		}
 		userName.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -670,6 +672,7 @@ public class LoginScreenActivity extends Activity {
 
 			if (success == 86) {
 
+				setAlertDialogs();
 				connectionErrorDialog.show();
 
 			}
@@ -888,7 +891,7 @@ public class LoginScreenActivity extends Activity {
 
 			pDialog.dismiss();
 
-			if (resultArray == null || resultArray.length() < 1) {
+			if (success != 86 && (resultArray == null || resultArray.length() < 1)) {
 
 				nameNotFoundToast.show();
 
