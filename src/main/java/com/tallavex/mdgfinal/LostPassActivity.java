@@ -280,6 +280,7 @@ public class LostPassActivity extends ActionBarActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             pDialog = new ProgressDialog(context);
+            success = 0;
             pDialog.setMessage("Updating User Info, Please Wait..");
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
@@ -313,9 +314,18 @@ public class LostPassActivity extends ActionBarActivity {
             if (success == 86){
                 adb3.show();
             }
-            else {
+            else if (success == 1) {
+                if (UserDB.get(context).getThisUser(sName) != null){
+                    User tUser = UserDB.get(context).getThisUser(sName);
+                    tUser.setMyPassword(pw1);
+                    UserDB.get(context).saveList();
+                }
                 Intent i = new Intent(context, LoginScreenActivity.class);
                 startActivity(i);
+            }
+            else {
+                Toast ft = Toast.makeText(context, "Password Update Failed", Toast.LENGTH_SHORT);
+                ft.show();
             }
         }
     }
@@ -326,6 +336,10 @@ public class LostPassActivity extends ActionBarActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             pDialog = new ProgressDialog(context);
+            success = 0;
+            uHint = null;
+            uEmail = null;
+            rarray = null;
             pDialog.setMessage("Fetching Titles, Please Wait..");
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
@@ -398,12 +412,6 @@ public class LostPassActivity extends ActionBarActivity {
                         if (uEmail.equals(sEmail) && uHint.equals(sHint) && pw1.equals(pw2)){
 
                             if (rarray.length() > 0){
-
-                                if (UserDB.get(context).getThisUser(sName) != null){
-                                    User tUser = UserDB.get(context).getThisUser(sName);
-                                    tUser.setMyPassword(pw1);
-                                    UserDB.get(context).saveList();
-                                }
 
                                 new updateUserInfo().execute();
                             }
