@@ -148,12 +148,14 @@ public class MainBoardFragment extends Fragment{
                     String b=gameArrayList.get(g).getMyID().toString();
                     if(a.equals(b)){
                         gameArrayList.remove(g);
+                        g--;
                     }else {
                         a=gameArrayList.get(g).getMyUser();
                         b=currentUser.getMyName();
                         Rule r=gameArrayList.get(g);
                         if(r.getIsOfficial()<3 && !a.equals(b)){
                             gameArrayList.remove(r);
+                            g--;
                         }
                     }
                 }
@@ -339,6 +341,7 @@ public class MainBoardFragment extends Fragment{
                         //play sound
                         if(!currentUser.isSoundOff()){
                             click.stop();
+                            click.release();
                             click=MediaPlayer.create(getActivity(), R.raw.click);
                             click.start();}
                         // Snapshot compared on ACTION_UP to tell a held press from a short one.
@@ -688,6 +691,7 @@ public class MainBoardFragment extends Fragment{
             }
 
         }
+        if(r==null){return;}
 
 
 
@@ -1682,6 +1686,7 @@ public class MainBoardFragment extends Fragment{
             //start the drinking sound
             if(!currentUser.isSoundOff()){
                 tick.stop();
+                tick.release();
                 // A fresh player each time so the loop starts from the beginning. setLooping keeps
                 // it going until it is stopped.
                 tick=MediaPlayer.create(getActivity(), R.raw.downthehatch);
