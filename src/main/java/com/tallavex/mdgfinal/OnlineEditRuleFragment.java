@@ -357,7 +357,9 @@ public class OnlineEditRuleFragment extends Fragment {
 					"POST", params);
 			
 			try {
-				if(json.getInt(TAG_SUCCESS) != 1){
+				success = 1;
+				success = json.getInt(TAG_SUCCESS);
+				if(success != 1){
 					r.setIsOfficial(UNOFFICIALVALUE); // set to unofficial if unsuccessful
 				}
 			} catch (JSONException e) {
