@@ -254,6 +254,8 @@ public class OnlineRuleListFragment extends ListFragment {
 
 	class fetchOnlineList extends AsyncTask<String, String, String> {
 
+		ArrayList<Rule> fetched = new ArrayList<Rule>();
+
 
 		@Override
 		protected void onPreExecute() {
@@ -304,7 +306,7 @@ public class OnlineRuleListFragment extends ListFragment {
 
 
 
-						ruleArray.add(r);
+						fetched.add(r);
 
 					}
 				} else {
@@ -331,7 +333,7 @@ public class OnlineRuleListFragment extends ListFragment {
 				connectionErrorDialog.show();
 			}
 			else {
-				ruleArray = parseList(ruleArray);
+				ruleArray = parseList(fetched);
 				radapt = new ORuleAdapter(ruleArray);
 				setListAdapter(radapt);
 				((ORuleAdapter)getListAdapter()).notifyDataSetChanged();
@@ -448,18 +450,16 @@ public class OnlineRuleListFragment extends ListFragment {
 
 			JSONObject json = null ;
 
-			for(int i = 0; i < delList.size(); i++) {
-				String id = gTitle.getMyID().toString();
+			String id = gTitle.getMyID().toString();
 
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("gtitle_uidname", id));
-				// sending delete request through http request
-				json = jsonParser.makeHttpRequest(url_delete_GTitle,
-						"POST", params);
-			}
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("gtitle_uidname", id));
+			// sending delete request through http request
+			json = jsonParser.makeHttpRequest(url_delete_GTitle,
+					"POST", params);
 			try {
 				success = 1;
-				// no request is sent when the title has no rules
+				// the request may return no response
 				if (json != null) {
 					success = json.getInt(TAG_SUCCESS);
 				}
