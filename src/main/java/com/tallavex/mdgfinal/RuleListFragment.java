@@ -174,7 +174,7 @@ public class RuleListFragment extends ListFragment {
 	    super.onListItemClick(l, v, position, id);
 	    //Click Sound
  		if (!user.isSoundOff()) {
- 			click.stop();
+ 			click.release();
  			click = MediaPlayer.create(getActivity(), R.raw.click);
  			click.start();
  		}
@@ -197,7 +197,7 @@ public class RuleListFragment extends ListFragment {
 		//ADD
 		case R.id.rule_list_menuadd:
 			if (!user.isSoundOff()) {
-				click.stop();
+				click.release();
 				click = MediaPlayer.create(getActivity(), R.raw.click);
 				click.start();
 			}
@@ -209,7 +209,7 @@ public class RuleListFragment extends ListFragment {
 		//DELETE
 		case R.id.rule_list_menuremove:
 			if (!user.isSoundOff()) {
-				click.stop();
+				click.release();
 				click = MediaPlayer.create(getActivity(), R.raw.click);
 				click.start();
 			}
@@ -218,7 +218,7 @@ public class RuleListFragment extends ListFragment {
 		//REFRESH -- only uploaded lists can be refreshed
 		case R.id.rule_list_menurefrsh:
 			if (!user.isSoundOff()) {
-				click.stop();
+				click.release();
 				click = MediaPlayer.create(getActivity(), R.raw.click);
 				click.start();
 			}
@@ -271,7 +271,7 @@ public class RuleListFragment extends ListFragment {
 			rarray = json.getJSONArray("products");
 				Log.d("jsonmessage", "Json array length: " + rarray.length());
 			if(rarray.length()==0){
-				storedTitle.setIsOfficial(1);
+				gTitle.setIsOfficial(1);
 				GTitleDB.get(getActivity()).saveList();
 			}
 			
@@ -319,7 +319,7 @@ public class RuleListFragment extends ListFragment {
 			if(success== 86){
 				errorDialog.show();
 			}
-			else{
+			else if(success == 1){
 				//Get list names of local library list names and the server list names and see which are in local library but not on server list.  
 				//Make those unofficial
 				//Update or add to local lists corresponding to server response.
@@ -508,7 +508,7 @@ public class RuleListFragment extends ListFragment {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
 								if (!user.isSoundOff()) {
-									click.stop();
+									click.release();
 									click = MediaPlayer.create(getActivity(), R.raw.click);
 									click.start();
 								}
@@ -531,7 +531,7 @@ public class RuleListFragment extends ListFragment {
 								// if this button is clicked, just close
 								// the dialog box and do nothing
 								if (!user.isSoundOff()) {
-									click.stop();
+									click.release();
 									click = MediaPlayer.create(getActivity(), R.raw.click);
 									click.start();
 								}
