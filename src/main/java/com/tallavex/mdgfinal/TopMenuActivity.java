@@ -18,6 +18,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -189,6 +190,7 @@ public class TopMenuActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (!incUser.isSoundOff()) {
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(context, R.raw.click);
                     click.start();
                 }
@@ -434,6 +436,7 @@ public class TopMenuActivity extends ActionBarActivity {
                     click = MediaPlayer.create(context, R.raw.click);
                     click.start();
                 }
+                setAlertDialog();
                 gameModeDialog.show();
             }
         });
@@ -489,6 +492,9 @@ public class TopMenuActivity extends ActionBarActivity {
                 if (TAG_ONLINEMODE.equals("false")) {
                     Toast.makeText(context, "This Option Disabled in Offline Mode", Toast.LENGTH_SHORT).show();
                 } else {
+                    if (startJoinView.getParent() != null) {
+                        ((ViewGroup) startJoinView.getParent()).removeView(startJoinView);
+                    }
                     multiPlayerDialog.show();
                 }
             }
@@ -1029,7 +1035,7 @@ public class TopMenuActivity extends ActionBarActivity {
             } else {
 
                 if (rarray == null || !(rarray.length() > 0)) {
-
+                    connectionErrorDialog.show();
                 } else {
 
                     snTV.setText(incUser.getMyName());
