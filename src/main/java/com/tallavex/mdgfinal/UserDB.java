@@ -103,7 +103,7 @@ public class UserDB {
         else if (u == null){
             for (int i = 0; i < myUDB.size(); i++){
                 if (myUDB.get(i).getMyHint().equals("MASTER")){
-                    myUDB.remove(i);
+                    myUDB.remove(i--);
                     saveList();
                 }
             }
