@@ -568,7 +568,7 @@ public class UserSettingsActivity extends ActionBarActivity {
 		            params.add(new BasicNameValuePair("user_myadremove", String.valueOf(user.getAdRemove())));
 		            params.add(new BasicNameValuePair("user_userlvl", String.valueOf(user.getUserLvl())));
 		            params.add(new BasicNameValuePair("user_maxxp", String.valueOf(user.getMaxXP())));
-		            params.add(new BasicNameValuePair("user_currentxp", String.valueOf(1)));
+		            params.add(new BasicNameValuePair("user_currentxp", String.valueOf(user.getCurrentXP())));
 		            
 		            // getting JSON Object
 		            JSONParser jsonParser = new JSONParser(context);
