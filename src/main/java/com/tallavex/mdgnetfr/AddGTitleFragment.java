@@ -78,7 +78,7 @@ public class AddGTitleFragment extends Fragment {
                 backer.reset();
                 backer.release();
                 if (getActivity() != null){
-                    backer= MediaPlayer.create(context, R.raw.backlclick);
+                    backer= MediaPlayer.create(getActivity(), R.raw.backlclick);
                 }
             }
         });
