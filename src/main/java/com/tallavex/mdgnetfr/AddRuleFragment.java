@@ -614,7 +614,7 @@ public class AddRuleFragment extends Fragment {
             JSONObject json = jsonParser.makeHttpRequest(url_add_rule, "POST", params);
 
             try {
-                success = 1;
+                success = 0;
                 success = json.getInt(TAG_SUCCESS);
 
 
@@ -632,11 +632,13 @@ public class AddRuleFragment extends Fragment {
 
                 connectionErrorDialogBuilder.show();
 
-            }else {
+            }else if(success == 1) {
                 user.setMyCoins(user.getMyCoins() - 5);
                 UserDB.get(getActivity()).saveList();
                 new updateUser().execute();
 
+            }else {
+                Toast.makeText(getActivity(),"Rule could not be submitted",Toast.LENGTH_SHORT).show();
             }
         }
 
