@@ -187,6 +187,7 @@ public class BluetoothChatFragment extends Fragment {
 	ArrayList<SmartButton> L7P2 = new ArrayList<SmartButton>();
 
 	boolean connecterror = false ;
+	boolean boardEnabled = false;
 	
 	int success;
 	static long numt = 0;
@@ -366,7 +367,13 @@ public class BluetoothChatFragment extends Fragment {
 		// Stop the Bluetooth chat services
 		if (mChatService != null)
 			mChatService.stop();
-
+		lt.cancel();
+		ct.cancel();
+		pt.cancel();
+		click.release();
+		tick.release();
+		troiding.release();
+		ithasbegun.release();
 	}
 
 	@Override
@@ -524,8 +531,6 @@ public class BluetoothChatFragment extends Fragment {
 			startActivity(discoverableIntent);
 		}
 		if (mBluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
-			mBluetoothAdapter.disable();
-			mBluetoothAdapter.enable();
 			Intent discoverableIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 			discoverableIntent.putExtra(
@@ -764,8 +769,10 @@ public class BluetoothChatFragment extends Fragment {
 					i++;
 				}
 
-				setButtonColor(buttonV, r);
-				if (buttonV != null
+				if (r != null) {
+					setButtonColor(buttonV, r);
+				}
+				if (buttonV != null && r != null
 						&& (numt != p1cp || numt != p2cp)
 						&& actionUp) {
 					// Cleared first, so a later release cannot claim again until the point timer
@@ -1851,6 +1858,7 @@ public class BluetoothChatFragment extends Fragment {
 			}
 			v.setOnTouchListener(bingotoucher);
 		}
+		boardEnabled = true;
 		setTheButtons();
 	}
 
@@ -2935,7 +2943,7 @@ public class BluetoothChatFragment extends Fragment {
 	}
 
 	/**
-	 * Recolours every enabled cell according to the rule its current title names. If RuleDB has no
+	 * Recolours every enabled cell whose current title names a rule. If RuleDB has no
 	 * rule by that name, it falls back to a trimmed title match in gameArrayList.
 	 */
 	private void setTheButtons() {
@@ -2954,7 +2962,9 @@ public class BluetoothChatFragment extends Fragment {
 
 					}
 				}
-				setButtonColor(b, r);
+				if (r != null) {
+					setButtonColor(b, r);
+				}
 
 			}
 		}
@@ -3059,9 +3069,9 @@ public class BluetoothChatFragment extends Fragment {
 			// dismiss the dialog after getting all products
 			pDialog.dismiss();
 
-			// A success code of 86 shows the offline-mode dialog. Any other value goes on to store
-			// the title and fetch the rules.
-			if (success == 86) {
+			// A success code of 86, or a reply without a title, shows the offline-mode dialog. Any
+			// other value goes on to store the title and fetch the rules.
+			if (success == 86 || t == null) {
 				setErrorConnect();
 				adb5.show();
 			} else {
@@ -3207,6 +3217,9 @@ public class BluetoothChatFragment extends Fragment {
 						cloneList.add(button);
 						num++;
 					}
+				}
+				if (boardEnabled) {
+					enableButtons();
 				}
 			}
 		}
