@@ -64,8 +64,8 @@ public class DrinkJSONSerializer {
         JSONArray array = new JSONArray();
         for (Drink dr : gcItems){
             Log.d("savecheck", String.valueOf(dr.getMyID()));
-            Log.d("savecheck", dr.getdName());
-            Log.d("savecheck", dr.getdDetail());
+            Log.d("savecheck", String.valueOf(dr.getdName()));
+            Log.d("savecheck", String.valueOf(dr.getdDetail()));
             Log.d("savecheck", String.valueOf(dr.getMedtype()));
             Log.d("savecheck", String.valueOf(dr.getOfficial()));
             Log.d("savecheck", String.valueOf(dr.getMyDate()));
