@@ -127,6 +127,7 @@ private static boolean soundOff;
 		super.onListItemClick(l, v, index, id);
 		if(!u.isSoundOff()){
 			click.stop();
+			click.release();
 			click = MediaPlayer.create(getActivity(), R.raw.click);
 			click.start();
 		}
@@ -141,6 +142,7 @@ private static boolean soundOff;
 		if (id == R.id.menu_add_drink) {
 			if(!u.isSoundOff()){
 				click.stop();
+				click.release();
 				click = MediaPlayer.create(getActivity(), R.raw.click);
 				click.start();
 			}
@@ -186,6 +188,7 @@ private static boolean soundOff;
 					public void onClick(DialogInterface dialog,int id) {
 						if(!u.isSoundOff()){
 							click.stop();
+							click.release();
 							click = MediaPlayer.create(getActivity(), R.raw.click);
 							click.start();
 						}
@@ -234,6 +237,7 @@ private static boolean soundOff;
 			public void onClick(DialogInterface arg0, int arg1) {
 				if(!u.isSoundOff()){
 					click.stop();
+					click.release();
 					click = MediaPlayer.create(getActivity(), R.raw.click);
 					click.start();
 				}
@@ -249,6 +253,7 @@ private static boolean soundOff;
 			public void onClick(DialogInterface v, int id){
 				if(!u.isSoundOff()){
 					click.stop();
+					click.release();
 					click = MediaPlayer.create(getActivity(), R.raw.click);
 					click.start();
 				}
@@ -306,6 +311,7 @@ private static boolean soundOff;
 							public void onClick(DialogInterface arg0, int arg1) {
 								if(!u.isSoundOff()){
 									click.stop();
+									click.release();
 									click = MediaPlayer.create(getActivity(), R.raw.click);
 									click.start();
 								}
@@ -322,6 +328,7 @@ private static boolean soundOff;
 							public void onClick(DialogInterface dialog,int id) {
 								if(!u.isSoundOff()){
 									click.stop();
+									click.release();
 									click = MediaPlayer.create(getActivity(), R.raw.click);
 									click.start();
 								}
@@ -518,9 +525,7 @@ private static boolean soundOff;
 				connecterror = true;
 			}else{
 				try {
-					 int success = json.getInt(TAG_SUCCESS);
-						u.setMyCoins((u.getMyCoins() - 5));
-						UserDB.get(getActivity()).saveList();
+					 success = json.getInt(TAG_SUCCESS);
 					if (success != 1) {
 						// toasts must be shown on the UI thread
 						getActivity().runOnUiThread(new Runnable(){
@@ -528,6 +533,9 @@ private static boolean soundOff;
 								Toast.makeText(getActivity(), "Error Connecting to Network, Try Again Later", Toast.LENGTH_SHORT).show();
 							}
 						});
+					} else {
+						u.setMyCoins((u.getMyCoins() - 5));
+						UserDB.get(getActivity()).saveList();
 					}
 				} catch(JSONException e){
 					e.printStackTrace();
@@ -542,7 +550,7 @@ private static boolean soundOff;
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
 			if(success == 86){
-				drinkInfoBuilder.show();
+				connectErrorBuilder.show();
 			}else{
 			GTitleDB.get(getActivity()).saveList();
 			new updateUser().execute();
