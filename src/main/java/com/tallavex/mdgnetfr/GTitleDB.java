@@ -36,7 +36,7 @@ public class GTitleDB {
 	}
 	public ArrayList<GTitle> getList(){
 		for(int z=0; z<myDB.size(); z++){
-			Log.d("GDBCHECK", myDB.get(z).getMyTitle());
+			Log.d("GDBCHECK", String.valueOf(myDB.get(z).getMyTitle()));
 		}
 		ArrayList<GTitle> returnList; 
 		if(myDB!=null&&myDB.size()>0){	
