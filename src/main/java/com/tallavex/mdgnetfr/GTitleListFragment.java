@@ -237,6 +237,7 @@ public class GTitleListFragment extends ListFragment {
 			if(!user.isSoundOff())
 			{
 				clickSound.stop();
+				clickSound.release();
 				clickSound = MediaPlayer.create(getActivity(), R.raw.click);
 				clickSound.start();
 			}
@@ -1116,6 +1117,7 @@ public class GTitleListFragment extends ListFragment {
 			super.onPreExecute();
 			pDialog = new ProgressDialog(getActivity());
 			pDialog.setMessage("Verifying Rule List, Please Wait..");
+			verifyList.clear();
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();
@@ -1313,10 +1315,14 @@ public class GTitleListFragment extends ListFragment {
 			{
 				connectErrorDialog.show();
 			}
-			else
+			else if(success == 1 || !reverify)
 			{
 			  new verifyRuleList().execute();
 			  }
+			else
+			{
+			  reverify = false;    // A resubmitted rule was refused, so no further verify pass
+			}
 		  }
 		}//end class
     
