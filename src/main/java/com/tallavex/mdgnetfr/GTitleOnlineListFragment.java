@@ -348,6 +348,7 @@ public class GTitleOnlineListFragment extends ListFragment {
             						click.start();
             					}
                             	sortedList = cloneList;
+                            	searchList = null;
                     			
                     			gAdapt = new GTitleAdapter(sortedList);
                     			setListAdapter(gAdapt);
