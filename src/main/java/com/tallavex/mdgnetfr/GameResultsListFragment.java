@@ -134,7 +134,9 @@ public class GameResultsListFragment extends ListFragment {
             {
             	click.reset();
             	click.release();
+            	if (getActivity() != null){
             	click = MediaPlayer.create(getActivity(), R.raw.click);
+            	}
             	
             }
 		});
@@ -146,7 +148,9 @@ public class GameResultsListFragment extends ListFragment {
             {
             	lvlding.reset();
             	lvlding.release();
+            	if (getActivity() != null){
             	lvlding = MediaPlayer.create(getActivity(), R.raw.lvlding);
+            	}
             	
             }
 		});	
@@ -299,7 +303,10 @@ public class GameResultsListFragment extends ListFragment {
 		 */
 		int exp= (int)((totalScore-xpMultiBonus)*.1);
 		SmartString myResult10 = new SmartString("EXP Earned: ",exp);
+		boolean awarded = getArguments().getBoolean("awarded");
+		if (!awarded){
 		user.setCurrentXP(user.getCurrentXP()+exp);
+		}
 		buildList.add(myResult10);
 		/**
 		 * Add credits to the Users coins
@@ -307,7 +314,10 @@ public class GameResultsListFragment extends ListFragment {
 		int credits= (int)((totalScore-xpMultiBonus)*(.001+(user.getCreditMulti()*.0001)));
 		if (credits<=0){credits=1;};
 		SmartString myResult11 = new SmartString("Credits Earned: ",credits);
+		if (!awarded){
 		user.setMyCoins(user.getMyCoins()+credits);
+		getArguments().putBoolean("awarded", true);
+		}
 		buildList.add(myResult11);
 	
 	
