@@ -58,11 +58,15 @@ public class HighScoreFragment extends ListFragment {
 			newScore.setMyUser(user.getMyName());
 			newScore.setMyScore(finalScore);
 						
+			if (savedInstanceState == null) {
 			date=new Date();
 			
 			newScore.setMyDate(date);
 			ScoreDB.get(getActivity()).addScore(newScore);
 			Boolean success =ScoreDB.get(getActivity()).saveList();	
+			} else {
+				date=(Date) savedInstanceState.getSerializable("tscoreDate");
+			}
 			
 			bClick = MediaPlayer.create(getActivity(), R.raw.backlclick);	
 			bClick.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
@@ -101,6 +105,12 @@ public class HighScoreFragment extends ListFragment {
 		((ScoreAdapter) getListAdapter()).notifyDataSetChanged();	
 		
 	}    //END OF ON CREATE ONLY
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("tscoreDate", date);
+	}
 	
 	
 	
