@@ -505,6 +505,7 @@ public class LoginScreenActivity extends Activity {
 		protected void onPostExecute(String file_url) {
 			
 			if(success == 86){
+				setAlertDialogs();
 				connectErrorBuilder.show();
 			}
 			pDialog.dismiss();
