@@ -204,6 +204,7 @@ public class MainBoardFragment extends Fragment{
                     String b = gameArrayList.get(g).getMyID().toString();
                     if(a.equals(b)){
                         gameArrayList.remove(g);
+                        g--;
                     } else {
                         String a1 = gameArrayList.get(g).getMyUser();
                         String b1 = user.getMyName();
@@ -213,6 +214,7 @@ public class MainBoardFragment extends Fragment{
                         if(r.getIsOfficial() < 3){
                             if(!a1.equals(b1)){
                                 gameArrayList.remove(r);
+                                g--;
                             }
                         }
                     }
@@ -1038,8 +1040,8 @@ public class MainBoardFragment extends Fragment{
     /**
      * The colour bands use the same thresholds as addToList, so a button's colour shows which
      * bucket it will join when used. Tags 11 to 17 are the band number plus 10, and setColorState
-     * reads them back from a save. Needs r to be non-null, or the button text to match a rule
-     * title in gameArrayList.
+     * reads them back from a save. When r is null and no rule in gameArrayList matches the button
+     * text, the button is shown black with tag "10", a band that setColorState leaves as it is.
      */
     private void setButtonColor(Button b, Rule r) {
         if (r == null) {
@@ -1049,6 +1051,13 @@ public class MainBoardFragment extends Fragment{
                     r = gameArrayList.get(i);
                 }
             }
+        }
+
+        if (r == null) {
+            b.setBackgroundResource(R.drawable.button_shadowed_black);
+            b.setTextColor(Color.parseColor("#FF900B"));
+            b.setTag("10");
+            return;
         }
 
         if (user.getMyDifficultylvl() == 0){
@@ -2540,7 +2549,7 @@ public class MainBoardFragment extends Fragment{
                 // button held past the 1 second ContextTimer. A shorter tap only recolours the
                 // button and leaves the rule on the board.
                 if(pointsAtPress != currentPoints){
-                    if(buttonV != null){
+                    if(buttonV != null && r != null){
                         for (int j = 0; j < myButtons.size(); j++){
                             String s = myButtons.get(j).getText().toString().trim();
                             String s1 = r.getMyTitle().trim();
@@ -2676,10 +2685,11 @@ public class MainBoardFragment extends Fragment{
             } catch (Exception e){
                 ArrayList<Rule> ruleList = RuleDB.get(getActivity()).getRuleList(gameTitle.getMyID());
                 for(int g = 0; g < ruleList.size(); g++){
-                    if(b.getText().toString().equals(ruleList.get(g).getMyTitle())){
+                    if(b.getText().toString().trim().equals(ruleList.get(g).getMyTitle().trim())){
                         a.add(String.valueOf(ruleList.get(g).getMyID()));
                     }
                 }
+                if (a.size() == v) a.add(b.getText().toString());
             }
         }
         mySaveState.setsRuleIDs(a);
@@ -2833,10 +2843,11 @@ public class MainBoardFragment extends Fragment{
             } catch (Exception e){
                 ArrayList<Rule> ruleList = RuleDB.get(getActivity()).getRuleList(gameTitle.getMyID());
                 for(int g = 0; g < ruleList.size(); g++){
-                    if(b.getText().toString().equals(ruleList.get(g).getMyTitle())){
+                    if(b.getText().toString().trim().equals(ruleList.get(g).getMyTitle().trim())){
                         a.add(String.valueOf(ruleList.get(g).getMyID()));
                     }
                 }
+                if (a.size() == v) a.add(b.getText().toString());
             }
         }
         mySaveState.setsRuleIDs(a);
