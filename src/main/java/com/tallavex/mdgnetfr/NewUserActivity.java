@@ -242,12 +242,14 @@ public class NewUserActivity extends ActionBarActivity {
 				else{
 					pwFlagText.setVisibility(View.VISIBLE);
 					pwFlagText.setText("Passwords Do Not Match");
+					newUser.setMyPassword(null);
 					pwFlagText.setTextColor(Color.RED);
 				}
 			}
 			else{
 				pwFlagText.setVisibility(View.VISIBLE);
 				pwFlagText.setText("Passwords Must Be At Least 6 Characters");
+				newUser.setMyPassword(null);
 				pwFlagText.setTextColor(Color.RED);
 			}
 		}
