@@ -490,8 +490,14 @@ public class OnlineEditRuleFragment extends Fragment {
                     "POST", params);
 
             try {
+                //set this success variable initially to one
+                success=1;
+
+                //now get the actual success json value
+                success = json.getInt(TAG_SUCCESS);
+
                 //revert to unofficial if the update did not succeed
-                if (json.getInt(TAG_SUCCESS)!=1){
+                if (success!=1){
                     r.setIsOfficial(UNOFFICIALVALUE);
                 }
 
