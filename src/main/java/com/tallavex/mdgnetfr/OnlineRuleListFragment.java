@@ -289,9 +289,6 @@ public class OnlineRuleListFragment extends ListFragment {
                             click.start();
                         }
                         new deleteRulesFromDB().execute();
-                        Intent a = new Intent(getActivity(), TopMenuActivity.class);
-                        a.putExtra("username", user.getMyName());
-                        startActivity(a);
                     }
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
@@ -352,7 +349,9 @@ public class OnlineRuleListFragment extends ListFragment {
 
             try {
                 success = 1;
-                success = json.getInt(TAG_SUCCESS);
+                if (json != null) {
+                    success = json.getInt(TAG_SUCCESS);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -392,15 +391,12 @@ public class OnlineRuleListFragment extends ListFragment {
 
             JSONObject json = null;
 
-            for (int i = 0; i < delList.size(); i++) {
+            String id = t.getMyID().toString();
 
-                String id = t.getMyID().toString();
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("gtitle_uidname", id));
 
-                List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("gtitle_uidname", id));
-
-                json = jsonParser.makeHttpRequest(url_delete_GTitle, "POST", params);
-            }
+            json = jsonParser.makeHttpRequest(url_delete_GTitle, "POST", params);
 
             try {
                 success = 1;
