@@ -81,7 +81,6 @@ public class Rule {
         myRefId=refID.toString();
         myID = UUID.randomUUID();
         myDetail=null;
-        myRefId=null;
         myFreq=0;
         isOfficial=1;
     }
