@@ -515,10 +515,8 @@ public class RuleListFragment extends ListFragment {
 	    					rarray = json.getJSONArray("products");
 	    					Log.d("jsonmessage", "Json array length: " + String.valueOf(rarray.length()));
 	    					if(rarray.length() == 0){
-	    						// An empty server list marks the local title unofficial. dbTitle
-	    						// is the record getAGTitle last looked up, so this task must only
-	    						// run after getAGTitle has finished.
-	    						dbTitle.setIsOfficial(1);						
+	    						// An empty server list marks the local title unofficial.
+	    						gTitle.setIsOfficial(1);						
 	    						GTitleDB.get(getActivity()).saveList();
 	    					}
 
@@ -552,6 +550,7 @@ public class RuleListFragment extends ListFragment {
 	    						// A non-success rule fetch returns to the top menu, clearing the
 	    						// activities above it.
 	    						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    						i.putExtra("username", user.getMyName());
 	    						startActivity(i);
 	    					}
 	    			}catch(JSONException e){
@@ -563,11 +562,11 @@ public class RuleListFragment extends ListFragment {
 
 	    			protected void onPostExecute(String file_url) {
 	    				pDialog.dismiss();
-	    				// The same 86 check applies as in getAGTitle; any other value merges the
+	    				// The same 86 check applies as in getAGTitle; a success value of 1 merges the
 	    				// fetched rules into local storage.
 	    				if(success==86){
 	    					errorDialogBuilder.show();
-		 				}else{
+		 				}else if(success==1){
 		 					
 		 					// The server list is filtered against the current user, so other
 		 					// users' unofficial and submitted rules never reach the local store
