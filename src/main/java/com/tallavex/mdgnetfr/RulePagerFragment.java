@@ -742,9 +742,13 @@ private void requestNewInterstitial(){
                 connectErrorBuilder.show();
             }else {
                 RuleDB.get(getActivity()).saveList();
-                user.setMyCoins(user.getMyCoins()-5);
-                UserDB.get(getActivity()).saveList();
-                new updateUser().execute();
+                if(success==1){
+                    user.setMyCoins(user.getMyCoins()-5);
+                    UserDB.get(getActivity()).saveList();
+                    new updateUser().execute();
+                }else{
+                    Toast.makeText(getActivity(), "Rule Not Submitted", Toast.LENGTH_SHORT).show();
+                }
 
             }
         }
