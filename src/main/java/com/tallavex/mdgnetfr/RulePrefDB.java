@@ -109,6 +109,7 @@ public class RulePrefDB {
         for(int i = 0; i < myRPDB.size(); i++){
             if(myRPDB.get(i).getMyRuleID().equals(ruleID) && myRPDB.get(i).getMyUser().equals(userName)){
                 myRPDB.remove(i);
+                i--;
             }
         }
     }
