@@ -118,7 +118,8 @@ public class SaveState {
     }
 
     /**
-     * Same splitting as configRuleList, filling sUsedRules.
+     * Same splitting as configRuleList, filling sUsedRules, except that empty tokens are skipped,
+     * so a list saved empty reads back empty.
      */
     private void configExcludeList(String exList) {
         String text = exList;
@@ -126,7 +127,9 @@ public class SaveState {
         String[] tokens = text.split(delims);
         sUsedRules = new ArrayList<String>();
         for(int i = 0; i < tokens.length; i++){
-            sUsedRules.add(tokens[i]);
+            if(!tokens[i].isEmpty()){
+                sUsedRules.add(tokens[i]);
+            }
         }
     }
 
