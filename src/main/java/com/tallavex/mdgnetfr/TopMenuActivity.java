@@ -601,6 +601,7 @@ public class TopMenuActivity extends ActionBarActivity {
                     click.start();
                 }
 
+                setAlertDialog();
                 gameModeDialog.show();
 
             }
@@ -681,6 +682,7 @@ public class TopMenuActivity extends ActionBarActivity {
                 }
                 else
                 {
+                    setAlertDialog();
                     joinGameDialog.show();
                 }
 
@@ -1254,7 +1256,7 @@ public class TopMenuActivity extends ActionBarActivity {
             else
             {
 
-                if (rarray != null && rarray.length()>0)
+                if (incUser != null && rarray != null && rarray.length()>0)
                 {
 
                     snTV.setText(incUser.getMyName());
@@ -1281,6 +1283,10 @@ public class TopMenuActivity extends ActionBarActivity {
                     if (incUser.getCurrentXP() >= incUser.getMaxXP()) {
                         settingsButton.setText("Level Up");
                     }
+                }
+                else
+                {
+                    connectionErrorDialog.show();
                 }
 
 
