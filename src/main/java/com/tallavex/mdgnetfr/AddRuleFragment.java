@@ -246,6 +246,7 @@ public class AddRuleFragment extends Fragment {
 
                 if(!user.isSoundOff()){
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(getActivity(), R.raw.click);
                     click.start();
                 }

@@ -716,6 +716,7 @@ public class BluetoothChatFragment extends Fragment {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (!u.isSoundOff()) {
 					click.stop();
+					click.release();
 					click = MediaPlayer.create(getActivity(), R.raw.click);
 					click.start();
 				}
@@ -1783,6 +1784,7 @@ public class BluetoothChatFragment extends Fragment {
 			// lasted a full second. A release before then cancels this timer first.
 			if (!u.isSoundOff()) {
 				tick.stop();
+				tick.release();
 				tick = MediaPlayer.create(getActivity(), R.raw.downthehatch);
 				tick.setLooping(true);
 				tick.start();

@@ -263,6 +263,7 @@ public class GTitleListFragment extends ListFragment {
 			if(!user.isSoundOff())
 			{
 				clickSound.stop();
+				clickSound.release();
 				clickSound = MediaPlayer.create(getActivity(), R.raw.click);
 				clickSound.start();
 			}
@@ -276,6 +277,7 @@ public class GTitleListFragment extends ListFragment {
 			if(!user.isSoundOff())
 			{
 				clickSound.stop();
+				clickSound.release();
 				clickSound = MediaPlayer.create(getActivity(), R.raw.click);
 				clickSound.start();
 			}
@@ -592,6 +594,7 @@ public class GTitleListFragment extends ListFragment {
 		if(!user.isSoundOff())
     	{
 			clickSound.stop();
+			clickSound.release();
     	    clickSound = MediaPlayer.create(getActivity(), R.raw.click);	
     	    clickSound.start();
     	}
@@ -735,6 +738,7 @@ public class GTitleListFragment extends ListFragment {
 						    if(!user.isSoundOff())
 							{
 								clickSound.stop();
+								clickSound.release();
 								clickSound = MediaPlayer.create(getActivity(), R.raw.click);	
 								clickSound.start();
 							}
@@ -761,6 +765,7 @@ public class GTitleListFragment extends ListFragment {
 						  if(!user.isSoundOff())
 						  {
 							  clickSound.stop();
+							  clickSound.release();
 							  clickSound = MediaPlayer.create(getActivity(), R.raw.click);	
 							  clickSound.start();
 						  }
@@ -798,6 +803,7 @@ public class GTitleListFragment extends ListFragment {
 						  if(!user.isSoundOff())
 						  {
 							  clickSound.stop();
+							  clickSound.release();
 							  clickSound = MediaPlayer.create(getActivity(), R.raw.click);	
 							  clickSound.start();							  
 							}
@@ -811,6 +817,7 @@ public class GTitleListFragment extends ListFragment {
 						  if(!user.isSoundOff())
 						  {
 							  clickSound.stop();
+							  clickSound.release();
 							  clickSound = MediaPlayer.create(getActivity(), R.raw.click);	
 							  clickSound.start();
 						  }
@@ -841,6 +848,7 @@ public class GTitleListFragment extends ListFragment {
 						if(!user.isSoundOff())
 						{
 							 clickSound.stop();
+							 clickSound.release();
 							 clickSound = MediaPlayer.create(getActivity(), R.raw.click);	
 							 clickSound.start();
 						}
@@ -858,6 +866,7 @@ public class GTitleListFragment extends ListFragment {
 	  						if(!user.isSoundOff())
 	  						{
 	  							 clickSound.stop();
+	  							 clickSound.release();
 	  							 clickSound = MediaPlayer.create(getActivity(), R.raw.click);	
 	  							 clickSound.start();
 	  						}
@@ -874,6 +883,7 @@ public class GTitleListFragment extends ListFragment {
 	 						if(!user.isSoundOff())
 	 						{
 	 							 clickSound.stop();
+	 							 clickSound.release();
 	 							 clickSound = MediaPlayer.create(getActivity(), R.raw.click);	
 	 							 clickSound.start();
 	 						}
@@ -894,6 +904,7 @@ public class GTitleListFragment extends ListFragment {
 								  if(!user.isSoundOff())
 								  {
 									  clickSound.stop();
+									  clickSound.release();
 									  clickSound = MediaPlayer.create(getActivity(), R.raw.click);	
 									  clickSound.start();
 								  }
@@ -976,6 +987,7 @@ public class GTitleListFragment extends ListFragment {
 							  {
 								  if(!user.isSoundOff()){
 								  clickSound.stop();
+								  clickSound.release();
 								  clickSound = MediaPlayer.create(getActivity(), R.raw.backlclick);	
 								  clickSound.start();
 								  }               		 

@@ -322,6 +322,7 @@ public class GTitleOnlineListFragment extends ListFragment {
                            
                             if (!user.isSoundOff()) {
         						click.stop();
+        						click.release();
         						click = MediaPlayer.create(getActivity(), R.raw.click);
         						click.start();
         					}
@@ -344,6 +345,7 @@ public class GTitleOnlineListFragment extends ListFragment {
                             public void onClick(DialogInterface dialog,int id) {
                             	if (!user.isSoundOff()) {
             						click.stop();
+            						click.release();
             						click = MediaPlayer.create(getActivity(), R.raw.click);
             						click.start();
             					}
@@ -399,6 +401,7 @@ public class GTitleOnlineListFragment extends ListFragment {
 	    	
 	    	if (!user.isSoundOff()) {
 				click.stop();
+				click.release();
 				click = MediaPlayer.create(getActivity(), R.raw.click);
 				click.start();
 			}
@@ -414,6 +417,7 @@ public class GTitleOnlineListFragment extends ListFragment {
 	    	
 	    	if (!user.isSoundOff()) {
 				click.stop();
+				click.release();
 				click = MediaPlayer.create(getActivity(), R.raw.click);
 				click.start();
 			}
@@ -441,6 +445,7 @@ public class GTitleOnlineListFragment extends ListFragment {
 	    	
 	    	if (!user.isSoundOff()) {
 				click.stop();
+				click.release();
 				click = MediaPlayer.create(getActivity(), R.raw.click);
 				click.start();
 			}
@@ -555,6 +560,7 @@ public class GTitleOnlineListFragment extends ListFragment {
 		//play click sound and proceed
 		if (!user.isSoundOff()) {
 			click.stop();
+			click.release();
 			click = MediaPlayer.create(getActivity(), R.raw.click);
 			click.start();
 		}

@@ -158,6 +158,7 @@ public class LoginScreenActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				click.stop();
+				click.release();
 				  click = MediaPlayer.create(context, R.raw.click);
 				  click.start();
 				Intent intent = new Intent(context, NewUserActivity.class);
@@ -223,6 +224,7 @@ public class LoginScreenActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				click.stop();
+				click.release();
 				  click = MediaPlayer.create(context, R.raw.click);
 				  click.start();
 				if(samplename == null || samplepass == null || samplename.length() == 0|| samplepass.length() == 0){

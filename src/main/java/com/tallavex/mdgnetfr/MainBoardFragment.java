@@ -565,6 +565,7 @@ public class MainBoardFragment extends Fragment{
             if (!user.isSoundOff()){
                 // Restarts the click from a fresh player, so it always plays from the start.
                 click.stop();
+                click.release();
                 click = MediaPlayer.create(getActivity(), R.raw.click);
                 click.start();
             }
@@ -1315,6 +1316,7 @@ public class MainBoardFragment extends Fragment{
 
                             if(!user.isSoundOff()){
                                 troiding.stop();
+                                troiding.release();
                                 troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                                 troiding.start();
                             }
@@ -1324,6 +1326,7 @@ public class MainBoardFragment extends Fragment{
                             testTroid.clear();
                             if(!user.isSoundOff()){
                                 troiding.stop();
+                                troiding.release();
                                 troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                                 troiding.start();
                             }
@@ -1388,6 +1391,7 @@ public class MainBoardFragment extends Fragment{
 
                             if(!user.isSoundOff()){
                                 troiding.stop();
+                                troiding.release();
                                 troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                                 troiding.start();
                             }
@@ -1450,6 +1454,7 @@ public class MainBoardFragment extends Fragment{
                         testTroid.clear();
                         if(!user.isSoundOff()){
                             troiding.stop();
+                            troiding.release();
                             troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                             troiding.start();
                         }
@@ -1503,6 +1508,7 @@ public class MainBoardFragment extends Fragment{
                             testTroid.clear();
                             if(!user.isSoundOff()){
                                 troiding.stop();
+                                troiding.release();
                                 troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                                 troiding.start();
                             }
@@ -1564,6 +1570,7 @@ public class MainBoardFragment extends Fragment{
                             testTroid.clear();
                             if(!user.isSoundOff()){
                                 troiding.stop();
+                                troiding.release();
                                 troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                                 troiding.start();
                             }
@@ -1615,6 +1622,7 @@ public class MainBoardFragment extends Fragment{
                             testTroid.clear();
                             if(!user.isSoundOff()){
                                 troiding.stop();
+                                troiding.release();
                                 troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                                 troiding.start();
                             }
@@ -1675,6 +1683,7 @@ public class MainBoardFragment extends Fragment{
                         testTroid.clear();
                         if(!user.isSoundOff()){
                             troiding.stop();
+                            troiding.release();
                             troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                             troiding.start();
                         }
@@ -1725,6 +1734,7 @@ public class MainBoardFragment extends Fragment{
                             testTroid.clear();
                             if(!user.isSoundOff()){
                                 troiding.stop();
+                                troiding.release();
                                 troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                                 troiding.start();
                             }
@@ -1786,6 +1796,7 @@ public class MainBoardFragment extends Fragment{
                             testTroid.clear();
                             if(!user.isSoundOff()){
                                 troiding.stop();
+                                troiding.release();
                                 troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                                 troiding.start();
                             }
@@ -1839,6 +1850,7 @@ public class MainBoardFragment extends Fragment{
                         testTroid.clear();
                         if(!user.isSoundOff()){
                             troiding.stop();
+                            troiding.release();
                             troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                             troiding.start();
                         }
@@ -1889,6 +1901,7 @@ public class MainBoardFragment extends Fragment{
                             testTroid.clear();
                             if(!user.isSoundOff()){
                                 troiding.stop();
+                                troiding.release();
                                 troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                                 troiding.start();
                             }
@@ -1952,6 +1965,7 @@ public class MainBoardFragment extends Fragment{
                             testTroid.clear();
                             if(!user.isSoundOff()){
                                 troiding.stop();
+                                troiding.release();
                                 troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                                 troiding.start();
                             }
@@ -2002,6 +2016,7 @@ public class MainBoardFragment extends Fragment{
                         testTroid.clear();
                         if(!user.isSoundOff()){
                             troiding.stop();
+                            troiding.release();
                             troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                             troiding.start();
                         }
@@ -2051,6 +2066,7 @@ public class MainBoardFragment extends Fragment{
                             testTroid.clear();
                             if(!user.isSoundOff()){
                                 troiding.stop();
+                                troiding.release();
                                 troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                                 troiding.start();
                             }
@@ -2112,6 +2128,7 @@ public class MainBoardFragment extends Fragment{
                             testTroid.clear();
                             if(!user.isSoundOff()){
                                 troiding.stop();
+                                troiding.release();
                                 troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                                 troiding.start();
                             }
@@ -2161,6 +2178,7 @@ public class MainBoardFragment extends Fragment{
                             testTroid.clear();
                             if(!user.isSoundOff()){
                                 troiding.stop();
+                                troiding.release();
                                 troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                                 troiding.start();
                             }
@@ -2211,6 +2229,7 @@ public class MainBoardFragment extends Fragment{
                             testTroid.clear();
                             if(!user.isSoundOff()){
                                 troiding.stop();
+                                troiding.release();
                                 troiding = MediaPlayer.create(getActivity(), R.raw.troiding);
                                 troiding.start();
                             }
@@ -2468,6 +2487,7 @@ public class MainBoardFragment extends Fragment{
             pointTimer.start();
             if(!user.isSoundOff()){
                 tick.stop();
+                tick.release();
                 tick = MediaPlayer.create(getActivity(), R.raw.downthehatch);
                 tick.setLooping(true);
                 tick.start();
@@ -2491,6 +2511,7 @@ public class MainBoardFragment extends Fragment{
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (!user.isSoundOff()){
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(getActivity(), R.raw.click);
                     click.start();
                 }

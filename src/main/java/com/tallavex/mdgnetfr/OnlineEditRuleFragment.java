@@ -315,6 +315,7 @@ public class OnlineEditRuleFragment extends Fragment {
                 if (!u.isSoundOff()) {
 
                     click.stop();
+                    click.release();
 
                     click = MediaPlayer.create(getActivity(), R.raw.click);
                     click.start();
@@ -337,6 +338,7 @@ public class OnlineEditRuleFragment extends Fragment {
                 if (!u.isSoundOff()) {
 
                     click.stop();
+                    click.release();
 
                     click = MediaPlayer.create(getActivity(), R.raw.click);
                     click.start();

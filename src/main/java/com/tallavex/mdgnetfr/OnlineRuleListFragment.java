@@ -143,6 +143,7 @@ public class OnlineRuleListFragment extends ListFragment {
         Rule r = ruleArray.get(position);
         if(!user.isSoundOff()){
             click.stop();
+            click.release();
             click = MediaPlayer.create(getActivity(), R.raw.click);
             click.start();
         }
@@ -176,6 +177,7 @@ public class OnlineRuleListFragment extends ListFragment {
         case R.id.online_rule_list_addrule:{
             if(!user.isSoundOff()){
                 click.stop();
+                click.release();
                 click = MediaPlayer.create(getActivity(), R.raw.click);
                 click.start();
             }
@@ -194,6 +196,7 @@ public class OnlineRuleListFragment extends ListFragment {
         case(R.id.online_rule_list_delete_title):{
             if(!user.isSoundOff()){
                 click.stop();
+                click.release();
                 click = MediaPlayer.create(getActivity(), R.raw.click);
                 click.start();
             }
@@ -285,6 +288,7 @@ public class OnlineRuleListFragment extends ListFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         if(!user.isSoundOff()){
                             click.stop();
+                            click.release();
                             click = MediaPlayer.create(getActivity(), R.raw.click);
                             click.start();
                         }
@@ -295,6 +299,7 @@ public class OnlineRuleListFragment extends ListFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         if(!user.isSoundOff()){
                             click.stop();
+                            click.release();
                             click = MediaPlayer.create(getActivity(), R.raw.click);
                             click.start();
                         }

@@ -118,6 +118,7 @@ public class RadioSelectActivity extends ActionBarActivity {
                         // beginning on every tap.
                         if(!u.isSoundOff()) {
                             click.stop();
+                            click.release();
                             click = MediaPlayer.create(context, R.raw.click);
                             click.start();
                         }
@@ -126,6 +127,7 @@ public class RadioSelectActivity extends ActionBarActivity {
                     case R.id.radiosel_radio1:
                         if(!u.isSoundOff()) {
                             click.stop();
+                            click.release();
                             click = MediaPlayer.create(context, R.raw.click);
                             click.start();
                         }
@@ -134,6 +136,7 @@ public class RadioSelectActivity extends ActionBarActivity {
                     case R.id.radiosel_radio2:
                         if(!u.isSoundOff()) {
                             click.stop();
+                            click.release();
                             click = MediaPlayer.create(context, R.raw.click);
                             click.start();
                         }
@@ -157,6 +160,7 @@ public class RadioSelectActivity extends ActionBarActivity {
                 else {
                     if(!u.isSoundOff()) {
                         itHasBegun.stop();
+                        itHasBegun.release();
                         itHasBegun = MediaPlayer.create(context, R.raw.lvlding);
                         itHasBegun.start();
                     }
@@ -186,6 +190,7 @@ public class RadioSelectActivity extends ActionBarActivity {
         if(!u.isSoundOff()) {
             if (context != null) {
                 click.stop();
+                click.release();
                 click = MediaPlayer.create(context, R.raw.backlclick);
                 click.start();
             }

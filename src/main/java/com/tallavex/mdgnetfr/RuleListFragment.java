@@ -171,6 +171,7 @@ public class RuleListFragment extends ListFragment {
 		// sound off.
 		if (user.isSoundOff() == false) {
 			clickSound.stop();
+			clickSound.release();
 			clickSound = MediaPlayer.create(getActivity(),
 					R.raw.click);
 			clickSound.start();
@@ -190,6 +191,7 @@ public class RuleListFragment extends ListFragment {
 		case R.id.rule_list_menuadd: {
 			if (user.isSoundOff() == false) {
 				clickSound.stop();
+				clickSound.release();
 				clickSound = MediaPlayer.create(getActivity(),
 						R.raw.click);
 				clickSound.start();
@@ -203,6 +205,7 @@ public class RuleListFragment extends ListFragment {
 		case R.id.rule_list_menurefrsh:
 			if (user.isSoundOff() == false) {
 				clickSound.stop();
+				clickSound.release();
 				clickSound = MediaPlayer.create(getActivity(),
 						R.raw.click);
 				clickSound.start();
@@ -319,6 +322,7 @@ public class RuleListFragment extends ListFragment {
 							public void onClick(DialogInterface dialog, int id) {
 								if (user.isSoundOff() == false) {
 									clickSound.stop();
+									clickSound.release();
 									clickSound = MediaPlayer.create(getActivity(),
 											R.raw.click);
 									clickSound.start();
@@ -340,6 +344,7 @@ public class RuleListFragment extends ListFragment {
 											int id) {
 										if (user.isSoundOff() == false) {
 											clickSound.stop();
+											clickSound.release();
 											clickSound = MediaPlayer.create(getActivity(),
 													R.raw.click);
 											clickSound.start();

@@ -176,6 +176,7 @@ public class RulePagerFragment extends Fragment
                     public void onClick(DialogInterface dialog, int id) {
                         if(user.isSoundOff()!=true){
                             click.stop();
+                            click.release();
                             click= MediaPlayer.create(getActivity(), R.raw.click);
                             click.start();
                         }
@@ -187,6 +188,7 @@ public class RulePagerFragment extends Fragment
                     public void onClick(DialogInterface dialog, int id) {
                         if(user.isSoundOff()!=true){
                             click.stop();
+                            click.release();
                             click= MediaPlayer.create(getActivity(), R.raw.backlclick);
                             click.start();
                         }
@@ -303,6 +305,7 @@ public class RulePagerFragment extends Fragment
 
                     if(user.isSoundOff()!=true){
                         click.stop();
+                        click.release();
                         click= MediaPlayer.create(getActivity(), R.raw.click);
                         click.start();
                     }
@@ -441,6 +444,7 @@ public class RulePagerFragment extends Fragment
             public void onClick(View view){
                 if(user.isSoundOff()!=true){
                     click.stop();
+                    click.release();
                     click= MediaPlayer.create(getActivity(), R.raw.click);
                     click.start();
                 }
@@ -467,6 +471,7 @@ public class RulePagerFragment extends Fragment
             public void onClick(View view){
                 if(user.isSoundOff()!=true){
                     click.stop();
+                    click.release();
                     click= MediaPlayer.create(getActivity(), R.raw.click);
                     click.start();
                 }

@@ -259,6 +259,7 @@ public class TopMenuActivity extends ActionBarActivity {
                 if (incUser.isSoundOff() == false)
                 {
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(context, R.raw.click);
                     click.start();
                 }
@@ -288,6 +289,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                 if (incUser.isSoundOff() == false) {
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(context, R.raw.click);
                     click.start();
                 }
@@ -308,6 +310,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                 if (incUser.isSoundOff() == false) {
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(context, R.raw.click);
                     click.start();
                 }
@@ -329,6 +332,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                 if (incUser.isSoundOff() == false) {
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(context, R.raw.click);
                     click.start();
                 }
@@ -352,6 +356,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                 if (incUser.isSoundOff() == false) {
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(context, R.raw.click);
                     click.start();
                 }
@@ -382,6 +387,7 @@ public class TopMenuActivity extends ActionBarActivity {
                 Log.d("Sound Check", String.valueOf(incUser.isSoundOff()));
                 if (incUser.isSoundOff() == false) {
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(context, R.raw.click);
                     click.start();
                 }
@@ -486,6 +492,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                 if (incUser.isSoundOff() == false) {
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(context, R.raw.click);
                     click.start();
                 }
@@ -546,6 +553,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                         if (incUser.isSoundOff() == false) {
                             click.stop();
+                            click.release();
                             click = MediaPlayer.create(context, R.raw.click);
                             click.start();
                         }
@@ -567,6 +575,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                         if (incUser.isSoundOff() == false) {
                             backClick.stop();
+                            backClick.release();
                             backClick = MediaPlayer.create(context, R.raw.backlclick);
                             backClick.start();
                         }
@@ -597,6 +606,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                 if (incUser.isSoundOff() == false) {
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(context, R.raw.click);
                     click.start();
                 }
@@ -615,6 +625,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                 if (incUser.isSoundOff() == false) {
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(context, R.raw.click);
                     click.start();
                 }
@@ -650,6 +661,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                 if (incUser.isSoundOff() == false) {
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(context, R.raw.click);
                     click.start();
                 }
@@ -672,6 +684,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                 if (incUser.isSoundOff() == false) {
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(context, R.raw.click);
                     click.start();
                 }
@@ -716,6 +729,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                 if (incUser.isSoundOff() == false) {
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(context, R.raw.click);
                     click.start();
                 }
@@ -739,6 +753,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                 if (incUser.isSoundOff() == false) {
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(context, R.raw.click);
                     click.start();
                 }
@@ -763,6 +778,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                 if (incUser.isSoundOff() == false) {
                     click.stop();
+                    click.release();
                     click = MediaPlayer.create(context, R.raw.click);
                     click.start();
                 }
@@ -792,6 +808,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                         if (incUser.isSoundOff() == false) {
                             click.stop();
+                            click.release();
                             click = MediaPlayer.create(context, R.raw.click);
                             click.start();
                         }
@@ -807,6 +824,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                         if (incUser.isSoundOff() == false) {
                             backClick.stop();
+                            backClick.release();
                             backClick = MediaPlayer.create(context, R.raw.backlclick);
                             backClick.start();
                         }
@@ -827,6 +845,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                         if (incUser.isSoundOff() == false) {
                             backClick.stop();
+                            backClick.release();
                             backClick = MediaPlayer.create(context, R.raw.backlclick);
                             backClick.start();
                         }
@@ -855,6 +874,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                         if (incUser.isSoundOff() == false) {
                             click.stop();
+                            click.release();
                             click = MediaPlayer.create(context, R.raw.click);
                             click.start();
                         }
@@ -890,6 +910,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                         if (incUser.isSoundOff() == false) {
                             backClick.stop();
+                            backClick.release();
                             backClick = MediaPlayer.create(context, R.raw.backlclick);
                             backClick.start();
                         }
@@ -917,6 +938,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
         if (incUser.isSoundOff() == false) {
             backClick.stop();
+            backClick.release();
             backClick = MediaPlayer.create(context, R.raw.backlclick);
             backClick.start();
         }
@@ -969,6 +991,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                             if (incUser.isSoundOff() == false) {
                                 click.stop();
+                                click.release();
                                 click = MediaPlayer.create(context, R.raw.click);
                                 click.start();
                             }
@@ -1015,6 +1038,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                             if (incUser.isSoundOff() == false) {
                                 click.stop();
+                                click.release();
                                 click = MediaPlayer.create(context, R.raw.click);
                                 click.start();
                             }
@@ -1059,6 +1083,7 @@ public class TopMenuActivity extends ActionBarActivity {
 
                             if (incUser.isSoundOff() == false) {
                                 click.stop();
+                                click.release();
                                 click = MediaPlayer.create(context, R.raw.click);
                                 click.start();
                             }

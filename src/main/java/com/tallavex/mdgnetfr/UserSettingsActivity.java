@@ -204,6 +204,7 @@ public class UserSettingsActivity extends ActionBarActivity{
 					i.putExtra("username", currentUser.getMyName());
 					if (currentUser.isSoundOff() == false){
 						click.stop();
+						click.release();
 						click = MediaPlayer.create(context,R.raw.click);
 						click.start();}
 					startActivity(i);
@@ -217,6 +218,7 @@ public class UserSettingsActivity extends ActionBarActivity{
 						currentUser.setCurrentXP(0);
 						if (currentUser.isSoundOff() == false){
 							click.stop();
+							click.release();
 							click = MediaPlayer.create(context,R.raw.click);
 							click.start();}
 
@@ -225,6 +227,7 @@ public class UserSettingsActivity extends ActionBarActivity{
 					} else{
 						if (currentUser.isSoundOff() == false){
 							click.stop();
+							click.release();
 							click = MediaPlayer.create(context,R.raw.click);
 							click.start();}
 						UserDB.get(UserSettingsActivity.this).saveList();
@@ -260,6 +263,7 @@ public class UserSettingsActivity extends ActionBarActivity{
 								public void onClick(View v) {
 									if (currentUser.isSoundOff() == false){
 										click.stop();
+										click.release();
 										click = MediaPlayer.create(context,R.raw.click);
 										click.start();}
 									currentUser.setXpMulti(currentUser.getXpMulti()+1);
@@ -278,6 +282,7 @@ public class UserSettingsActivity extends ActionBarActivity{
 								public void onClick(View v) {
 									if (currentUser.isSoundOff() == false){
 										click.stop();
+										click.release();
 										click = MediaPlayer.create(context,R.raw.click);
 										click.start();}
 									currentUser.setCreditMulti(currentUser.getCreditMulti()+1);
@@ -296,6 +301,7 @@ public class UserSettingsActivity extends ActionBarActivity{
 								public void onClick(View v) {
 									if (currentUser.isSoundOff() == false){
 										click.stop();
+										click.release();
 										click = MediaPlayer.create(context,R.raw.click);
 										click.start();}
 									currentUser.setMaxdifficulty(currentUser.getMaxdifficulty()+1);
@@ -314,6 +320,7 @@ public class UserSettingsActivity extends ActionBarActivity{
 								public void onClick(View v) {
 									if (currentUser.isSoundOff() == false){
 										click.stop();
+										click.release();
 										click = MediaPlayer.create(context,R.raw.click);
 										click.start();}
 									Toast.makeText(context, "This feature available only in paid version", Toast.LENGTH_SHORT).show();
