@@ -13,7 +13,9 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /** J20 single-player game on each board size; J21 save and resume. */
 public class GameTest extends AppTestBase {
@@ -161,6 +163,41 @@ public class GameTest extends AppTestBase {
         finish(board, rows);
         assertTrue(rows.toString(), rows.indexOf("Squareoid=1000;") > 0 && rows.indexOf("GAME SCORE: =24;") > 0);
         assertNull(SSDB.get(ctx).getSaveState());
+    }
+
+    @Test
+    public void cellsLeftWithoutARuleAndATrimmedTitleSaveAndResume() {
+        TopMenuActivity top = logInWithTitle(6);
+        GTitle t = GTitleDB.get(ctx).getTitleById(UUID.fromString(RuleDB.getRuleByName("Rule0").getMyRefId()));
+        localRule(t, "Shots ", "Two shots", "ann", 10);
+        for (int k = 0; k < 5; k++) localRule(t, "Bob" + k, "Not yet approved", "bob", 10);
+        RadioSelectActivity radio = pickTitle(top);
+        radio.findViewById(RADIOS[1]).performClick();
+        click(radio, R.id.radiosel_buttongo);
+        MainBoardActivity board = next(radio, MainBoardActivity.class);
+        List<Button> cells = cells(board);
+        List<String> shown = new ArrayList<>();
+        for (Button b : cells) shown.add(b.getText().toString());
+        assertEquals(5, Collections.frequency(shown, "null!"));
+        assertTrue(shown.contains("Shots"));
+        Button spare = cells.get(shown.indexOf("null!"));
+        touch(spare, MotionEvent.ACTION_DOWN);
+        wait(1500);
+        touch(spare, MotionEvent.ACTION_UP);
+        settle();
+        int used = shown.indexOf("Rule0");
+        hold(board, used);
+
+        List<String> texts = new ArrayList<>();
+        for (Button b : cells(board)) texts.add(b.getText().toString().trim());
+        UserDB.smUser = null; RuleDB.smRules = null; GTitleDB.smGTitles = null; SSDB.smSaveState = null;
+        LoginScreenActivity login = open(LoginScreenActivity.class, intent(LoginScreenActivity.class));
+        press(DialogInterface.BUTTON_POSITIVE);
+        board = next(login, MainBoardActivity.class);
+        List<String> resumed = new ArrayList<>();
+        for (Button b : cells(board)) resumed.add(b.getText().toString().trim());
+        assertEquals(texts, resumed);
+        assertFalse(cells(board).get(used).isEnabled());
     }
 
     @Test
