@@ -49,6 +49,28 @@ public class BluetoothGameTest extends AppTestBase {
         return top;
     }
 
+    @Test
+    public void cancelledMultiPlayerAndGameModeDialogsOpenAgain() {
+        serverUser("ann", "secret1");
+        TopMenuActivity top = topMenu("ann");
+        click(top, R.id.topmenu_playbutton);
+        AlertDialog play = dialog();
+        for (int k = 0; k < 2; k++) {
+            play.findViewById(R.id.alertdialog3btn_btn2).performClick();
+            press(AlertDialog.BUTTON_NEGATIVE);
+        }
+        play.findViewById(R.id.alertdialog3btn_btn2).performClick();
+        AlertDialog join = dialog();
+        for (int k = 0; k < 2; k++) {
+            join.findViewById(R.id.alertdialog3btn_btn1).performClick();
+            press(AlertDialog.BUTTON_NEGATIVE);
+        }
+        join.findViewById(R.id.alertdialog3btn_btn1).performClick();
+        pick(R.id.alertdialog3btn_btn1);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("classic", next(top, GTitleListActivity.class).getIntent().getStringExtra("gamemeode"));
+    }
+
     /** Clicks a view of the latest dialog. */
     private void pick(int id) {
         dialog().findViewById(id).performClick();
