@@ -95,4 +95,15 @@ public class DrinksTest extends AppTestBase {
         assertTrue(server.drinks.isEmpty());
         assertEquals("30", server.userByName("ann").get("users_coins"));
     }
+
+    @Test
+    public void aDrinkSentWithoutConnectionCostsNothing() {
+        serverUser("ann", "secret1");
+        DrinkListActivity list = drinkMenu();
+        addDrink(list, "Cuba Libre", "Rum and cola");
+        System.setProperty("mdg.server", "http://127.0.0.1:1");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(30, UserDB.get(ctx).getThisUser("ann").getMyCoins());
+        assertTrue(text(dialog().getWindow().getDecorView(), R.id.alert_dialog_simple_tv1).startsWith("It Appears"));
+    }
 }
