@@ -145,6 +145,19 @@ public class OnlineTitlesTest extends AppTestBase {
     }
 
     @Test
+    public void ownerDeletesATitleThatHasNoRules() {
+        title("Party Night", "ann", "96", "1", "3");
+        GTitleOnlineListActivity titles = onlineList("ann");
+        press(DialogInterface.BUTTON_NEGATIVE);
+        OnlineRuleListActivity rules = download(titles);
+        menu(rules, R.id.online_rule_list_delete_title);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(server.gtitles.isEmpty());
+        next(rules, TopMenuActivity.class);
+        assertNull(shadowOf(rules).getNextStartedActivity());
+    }
+
+    @Test
     public void creatorEditsAndDeletesHerRulesOnAMixList() {
         String zom = title("Zombie Flicks", "bob", "97", "2", "3");
         rule(zom, "Bite", "bob", "3");
