@@ -89,6 +89,19 @@ public class PublishTest extends AppTestBase {
     }
 
     @Test
+    public void refreshOfATitleGoneFromTheServerMakesItUnofficial() {
+        serverUser("ann", "secret1");
+        GTitle t = seed(6);
+        RuleListActivity rl = ruleList(publish());
+        server.gtitles.clear();
+        server.rules.clear();
+        menu(rl, R.id.rule_list_menurefrsh);
+        next(rl, RuleListActivity.class);
+        assertEquals(1, GTitleDB.get(ctx).getTitleById(t.getMyID()).getIsOfficial());
+        for (Rule r : RuleDB.get(ctx).getRuleList(t.getMyID())) assertEquals(1, r.getIsOfficial());
+    }
+
+    @Test
     public void refreshTakesOfficialStateAndMixListIsPosted() {
         serverUser("ann", "secret1");
         GTitle t = seed(6);
