@@ -76,6 +76,10 @@ public class AccountsTest extends AppTestBase {
         nu = signUp("bob", "secret1", "secret2");
         assertEquals("Passwords Do Not Match", text(nu, R.id.layout_creatacct_passmatchtv));
         assertEquals("Not All Fields Filled", toast());
+        type(nu, R.id.layout_createacct_et3, "secret1");
+        type(nu, R.id.layout_createacct_et2, "secret9");
+        click(nu, R.id.createacct_button1);
+        assertEquals("Passwords Do Not Match", text(nu, R.id.layout_creatacct_passmatchtv));
         assertNull(shadowOf(nu).getNextStartedActivity());
         assertEquals(1, server.users.size());
         assertNull(UserDB.get(ctx).getThisUser("bob"));
