@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,6 +128,25 @@ public class GameTest extends AppTestBase {
         assertEquals("50", server.userByName("ann").get("users_coins"));
         assertEquals("Credits: 50", text(top, R.id.layout_topmenu_conttv));
         assertEquals(3, ScoreDB.get(ctx).getUserScores("ann").size());
+    }
+
+    @Test
+    public void resultsAndHighScoreCountOnceWhenTheirScreenIsRebuilt() {
+        MainBoardActivity board = startBoard(logInWithTitle(20), 0);
+        hold(board, 0);
+        shadowOf(board).clickMenuItem(android.R.id.home);
+        ActivityController<GameResultsListActivity> res =
+                Robolectric.buildActivity(GameResultsListActivity.class, shadowOf(board).getNextStartedActivity()).setup();
+        settle();
+        User ann = UserDB.get(ctx).getThisUser("ann");
+        String earned = ann.getCurrentXP() + " " + ann.getMyCoins();
+        res.recreate();
+        settle();
+        assertEquals(earned, ann.getCurrentXP() + " " + ann.getMyCoins());
+        click(res.get(), R.id.fragcontainer_button);
+        Robolectric.buildActivity(HighScoreActivity.class, shadowOf(res.get()).getNextStartedActivity()).setup().recreate();
+        settle();
+        assertEquals(1, ScoreDB.get(ctx).getUserScores("ann").size());
     }
 
     @Test
