@@ -187,5 +187,12 @@ public class OnlineTitlesTest extends AppTestBase {
         assertEquals("2", server.gtitles.get(zom).get("ruleno"));
         rules = next(edit, OnlineRuleListActivity.class);
         assertEquals(Arrays.asList("Big Brains", "Bite"), rows(rules, R.id.singleitem_rule_tv1));
+
+        tap(rules, 0);
+        edit = next(rules, OnlineEditRuleActivity.class);
+        System.setProperty("mdg.server", "http://127.0.0.1:1");
+        click(edit, R.id.editrule_commitbutton);
+        assertTrue(text(dialog().getWindow().getDecorView(), R.id.alert_dialog_simple_tv1).startsWith("It Appears"));
+        assertNull(shadowOf(edit).getNextStartedActivity());
     }
 }
