@@ -115,6 +115,22 @@ public class OnlineTitlesTest extends AppTestBase {
     }
 
     @Test
+    public void afterMyTitlesACancelledCategoryListOpensTheTappedTitle() {
+        title("Party Night", "ann", "96", "1", "3");
+        String zom = title("Zombie Flicks", "bob", "97", "1", "3");
+        GTitleOnlineListActivity titles = onlineList("ann");
+        press(DialogInterface.BUTTON_NEGATIVE);
+        menu(titles, R.id.action_mytitles);
+        assertEquals(Arrays.asList("Party Night (2)"), rows(titles, R.id.titlelistview_txtv1_));
+        menu(titles, R.id.action_categories);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        int row = rows(titles, R.id.titlelistview_txtv1_).indexOf("Zombie Flicks (2)");
+        tap(titles, row);
+        tap(titles, row);
+        assertEquals(zom, next(titles, OnlineRuleListActivity.class).getIntent().getStringExtra("keytitle"));
+    }
+
+    @Test
     public void ownerAddsARuleOnlineForCreditsThenDeletesTheTitle() {
         String party = title("Party Night", "ann", "96", "1", "3");
         rule(party, "Cheers", "ann", "3");
