@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-/** J20 single-player game on each board size; J21 save and resume. */
+/** The single-player game on each board size, and saving and resuming it. */
 public class GameTest extends AppTestBase {
     private static final int[] RADIOS = {R.id.radiosel_radio0, R.id.radiosel_radio1, R.id.radiosel_radio2};
 

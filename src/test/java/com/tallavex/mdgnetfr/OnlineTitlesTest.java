@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-/** J17-J19: online titles and rules, from the login, against the server replacement. */
+/** Online titles and rules, from the login, against the server replacement. */
 public class OnlineTitlesTest extends AppTestBase {
 
     /** A title published by owner and set to official by the admin. */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9-J13: local titles and rules, from the top menu. */
+/** Local titles and rules, from the top menu. */
 public class TitlesTest extends AppTestBase {
 
     private TopMenuActivity top() {
