@@ -446,8 +446,6 @@ public class OnlineRuleListFragment extends ListFragment {
 
 
 
-			ArrayList<Rule> delList = RuleDB.get(getActivity()).getRuleList(gTitle.getMyID());
-
 			JSONObject json = null ;
 
 			String id = gTitle.getMyID().toString();

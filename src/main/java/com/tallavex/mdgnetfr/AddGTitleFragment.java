@@ -1,7 +1,6 @@
 package com.tallavex.mdgnetfr;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -34,7 +33,6 @@ public class AddGTitleFragment extends Fragment {
     private static String url_add_gtitle = "http://203.0.113.10/mdg_add_gtitle.php";
     private static final String TAG_SUCCESS = "success";
     private ProgressDialog pDialog;
-    private Context context;
     JSONParser jsonParser = new JSONParser(getActivity());
 
     private GTitle newTitle;

@@ -390,10 +390,6 @@ public class OnlineRuleListFragment extends ListFragment {
 
         protected String doInBackground(String... args) {
 
-            ArrayList<Rule> delList;
-
-            delList = RuleDB.get(getActivity()).getRuleList(t.getMyID());
-
             JSONObject json = null;
 
             String id = t.getMyID().toString();
