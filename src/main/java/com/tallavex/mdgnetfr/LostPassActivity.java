@@ -329,7 +329,11 @@ class updateUserInfo extends AsyncTask<String, String, String>
 					
 					if(rarray.length()<1 || rarray==null)
 					{
-						flagTv();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								flagTv();
+							}
+						});
 					}
 					
 					if(rarray.length()>=1) {
