@@ -53,22 +53,27 @@ public class ScoreDB {
     }
 
     /**
-     * Sorts the shared list highest first. The list returned is the shared store itself.
+     * Sorts the shared list highest first and returns thisUser's scores from it.
      */
     public ArrayList<Score> getUserScores(String thisUser) {
         ArrayList<Score> returnList = new ArrayList<Score>();
         if (mySDB.size() > 0)
             Collections.sort(mySDB, new SortBasedOnScore());
-        // Keeps only the top 10 and rewrites the file. For example, with 12 scores the 2 lowest
-        // are lost from memory and from disk.
-        if (mySDB.size() > 10) {
+        ArrayList<Score> userList = new ArrayList<Score>();
+        for (Score s : mySDB) {
+            if (thisUser.equals(s.getMyUser())) userList.add(s);
+        }
+        // Keeps only this user's top 10 and rewrites the file. For example, with 12 of their scores
+        // their 2 lowest are lost from memory and from disk.
+        if (userList.size() > 10) {
             for (int i = 0; i < 10; i++) {
-                returnList.add(mySDB.get(i));
+                returnList.add(userList.get(i));
             }
-            mySDB = returnList;
+            mySDB.removeAll(userList.subList(10, userList.size()));
+            userList = returnList;
             saveList();
         }
-        return mySDB;
+        return userList;
     }
 
     /**

@@ -51,8 +51,8 @@ public class ScoreDB {
     }
 
     /**
-     * Sorts the stored list in place, highest first. With 12 scores, only the top 10 are kept and
-     * saved, and the lowest two are lost from the file. The stored list is returned, not a copy.
+     * Sorts the stored list in place, highest first, and returns thisUser's scores. With 12 of
+     * them, only the top 10 are kept and saved, and the user's lowest two are lost from the file.
      */
     public ArrayList<Score> getUserScores(String thisUser){
         ArrayList<Score> returnList = new ArrayList<Score>();
@@ -61,17 +61,23 @@ public class ScoreDB {
             Collections.sort(mySDB, new SortBasedOnScore());
         }
 
-        // keep only the ten best scores
-        if(mySDB.size() > 10){
+        ArrayList<Score> userList = new ArrayList<Score>();
+        for(Score s : mySDB){
+            if(thisUser.equals(s.getMyUser())) userList.add(s);
+        }
+
+        // keep only this user's ten best scores
+        if(userList.size() > 10){
             for(int i = 0; i < 10; i++){
-                returnList.add(mySDB.get(i));
+                returnList.add(userList.get(i));
             }
 
-            mySDB = returnList;
+            mySDB.removeAll(userList.subList(10, userList.size()));
+            userList = returnList;
             saveList();
         }
 
-        return mySDB;
+        return userList;
     }
 
     /**

@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -98,6 +99,9 @@ public class GameTest extends AppTestBase {
     @Test
     public void singleGameOnEachBoardSizeScoresShapesToResultsAndHighScore() {
         TopMenuActivity top = logInWithTitle(20);
+        Score bobs = new Score();
+        bobs.setMyUser("bob"); bobs.setMyScore(99999); bobs.setMyDate(new Date());
+        ScoreDB.get(ctx).addScore(bobs);
         int[][] claims = {{0, 1, 2, 3}, {1, 3, 5, 7, 4}, {0, 1, 2, 4, 6, 8, 9, 10}};
         String[] shapes = {"Squareoid=1000;", "Crossoid=5000;", "Boxoid=8000;"};
         int[] totals = {3524, 7530, 10548};
@@ -119,7 +123,7 @@ public class GameTest extends AppTestBase {
                     && rows.indexOf("TOTAL: =" + totals[size] + ";") > 0);
             click(res, R.id.fragcontainer_button);
             HighScoreActivity hs = next(res, HighScoreActivity.class);
-            assertTrue(rows(hs).contains("=" + totals[size] + ";"));
+            assertTrue(rows(hs).contains("=" + totals[size] + ";") && !rows(hs).contains("bob"));
             click(hs, R.id.fragcontainer_button);
             top = next(hs, TopMenuActivity.class);
         }
