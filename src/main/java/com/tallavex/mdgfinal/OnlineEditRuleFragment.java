@@ -506,7 +506,7 @@ public class OnlineEditRuleFragment extends Fragment {
 			pDialog.dismiss();
 			if(success == 86){
 	            adb3.show();			
-			} else {
+			} else if(success == 1){
 				t.setMyRuleNo(t.getMyRuleNo() - 1); // dec rule number
 				//call up method to remove the rule off local storage
 				RuleDB.get(getActivity()).removeRule(r.getMyID());

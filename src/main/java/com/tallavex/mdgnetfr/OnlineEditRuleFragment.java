@@ -426,7 +426,7 @@ public class OnlineEditRuleFragment extends Fragment {
 
                 connectErrorBuilder.show();
 
-            }else {
+            }else if(success==1){
                 //knock the number of rules down by one on the gtitle
                 t.setMyRuleNo(t.getMyRuleNo() - 1);
 

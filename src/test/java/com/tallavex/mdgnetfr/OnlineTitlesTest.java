@@ -206,6 +206,11 @@ public class OnlineTitlesTest extends AppTestBase {
 
         tap(rules, 0);
         edit = next(rules, OnlineEditRuleActivity.class);
+        server.rules.remove(brains);
+        click(edit, R.id.editrule_deletebutton);
+        assertNotNull(RuleDB.getRuleByName("Big Brains"));
+        assertEquals("2", server.gtitles.get(zom).get("ruleno"));
+        assertNull(shadowOf(edit).getNextStartedActivity());
         System.setProperty("mdg.server", "http://127.0.0.1:1");
         click(edit, R.id.editrule_commitbutton);
         assertTrue(text(dialog().getWindow().getDecorView(), R.id.alert_dialog_simple_tv1).startsWith("It Appears"));
