@@ -39,6 +39,7 @@ public class GTitleDB {
 			
 		} catch (Exception e) { 
 			myDB = new ArrayList<GTitle>();
+			myAppContext.getFileStreamPath(filename).renameTo(myAppContext.getFileStreamPath(filename + ".bak"));
 			
 		}
    

@@ -22,11 +22,12 @@ public class UserDB {
         myAppContext = appContext;
         uSerializer = new UserJSONSerializer(myAppContext,filename);
         try{
-            // Any load failure, not only a missing file, leaves an empty list. The next saveList
-            // then replaces the file with that list.
+            // Any load failure, not only a missing file, leaves an empty list. The unreadable file
+            // is kept as userdeebee.json.bak, so the next saveList does not replace it.
             myUDB = uSerializer.loadList();
         } catch (Exception e) {
             myUDB = new ArrayList<>();
+            myAppContext.getFileStreamPath(filename).renameTo(myAppContext.getFileStreamPath(filename + ".bak"));
         }
 
     }

@@ -23,6 +23,7 @@ public class GTitleDB {
 			 myDB = gSerializer.loadList();
 			 }catch (Exception e) {
 			 myDB = new ArrayList<GTitle>();
+			 myAppContext.getFileStreamPath(filename).renameTo(myAppContext.getFileStreamPath(filename + ".bak"));
 			 }
 	}
 	int SUBMITVALUE = 2;

@@ -21,8 +21,8 @@ public class UserDB {
     private Context myAppContext;
 
     /**
-     * Any load failure, not only a missing file, starts an empty list, and the next saveList then
-     * overwrites the file with it.
+     * Any load failure, not only a missing file, starts an empty list. The unreadable file is
+     * first renamed to userdeebee.json.bak, so the next saveList does not overwrite it.
      */
     private UserDB(Context appContext) {
         myAppContext = appContext;
@@ -32,6 +32,7 @@ public class UserDB {
             myUDB = uSerializer.loadList();  // filled out array of past saved items
         } catch (Exception e) {
             myUDB = new ArrayList<User>();
+            myAppContext.getFileStreamPath(filename).renameTo(myAppContext.getFileStreamPath(filename + ".bak"));
 
         }
 

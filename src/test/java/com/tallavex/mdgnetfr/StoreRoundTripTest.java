@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -40,6 +42,21 @@ public class StoreRoundTripTest {
         assertEquals("secret1", back.getMyPassword());
         assertEquals(42, back.getMyCoins());
         assertEquals(77, back.getCurrentXP());
+    }
+
+    @Test
+    public void anUnreadableUserOrTitleFileIsKeptAsideNotOverwritten() throws Exception {
+        for (String name : new String[] {"userdeebee.json", "gtitles.json"}) {
+            try (FileOutputStream out = c.openFileOutput(name, Context.MODE_PRIVATE)) {
+                out.write("[{\"half".getBytes());
+            }
+        }
+        UserDB.get(c).saveList();
+        GTitleDB.smGTitles = null;
+        GTitleDB.get(c).saveList();
+        for (String name : new String[] {"userdeebee.json", "gtitles.json"}) {
+            assertEquals("[{\"half", new String(Files.readAllBytes(c.getFileStreamPath(name + ".bak").toPath())));
+        }
     }
 
     @Test
