@@ -137,7 +137,8 @@ public class GameResultsListActivity extends ActionBarActivity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// online, the update's progress dialog still needs this screen
+		if(!TopMenuActivity.TAG_ONLINEMODE.equals("true")) super.onBackPressed();
 		
 		GameResultsListFragment.backPressed();
 		
