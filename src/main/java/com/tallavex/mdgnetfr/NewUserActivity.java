@@ -473,6 +473,7 @@ public class NewUserActivity extends ActionBarActivity {
         protected void onPostExecute(String file_url) {
             // offer an offline profile on connection error
             if(success == 86){
+            	setAlertDialogs();
             	adb4.show();
             }
             pDialog.dismiss();

@@ -89,6 +89,8 @@ public class AccountsTest extends AppTestBase {
     public void offlineProfileLogsInOfflineAndIsUploadedAtNextOnlineLogin() {
         reachable(false);
         NewUserActivity nu = signUp("ann", "secret1", "secret1");
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(nu, R.id.createacct_button1);
         ok("Connection Error");
         assertTrue(server.users.isEmpty());
         next(nu, LoginScreenActivity.class);
